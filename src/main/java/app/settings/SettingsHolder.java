@@ -1,0 +1,39 @@
+package app.settings;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.NoSuchElementException;
+
+import m7.c_2;
+
+public interface SettingsHolder {
+
+    c_2 getConfig();
+
+    List getItems();
+
+    abstract class Helpers {
+        public static int offsetFor(SettingsHolder holder, int offset) {
+            c_2 range = holder.getConfig();
+            // The result is the range start d() plus offset. For example, a start of 100 and
+            // offset 3 gives 103.
+            return range.d() + offset;
+        }
+
+        public static SettingItem findSelectedItem(SettingsHolder holder) {
+            Iterator iterator = holder.getItems().iterator();
+
+            Object elem;
+            do {
+                if (!iterator.hasNext()) {
+                    // An empty list, or one with no isDefault item, throws here.
+                    throw new NoSuchElementException("Collection contains no element matching the predicate.");
+                }
+
+                elem = iterator.next();
+            } while(!((SettingItem)elem).isDefault());
+
+            return (SettingItem)elem;
+        }
+    }
+}

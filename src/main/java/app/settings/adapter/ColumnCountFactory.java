@@ -1,0 +1,22 @@
+package app.settings.adapter;
+
+import app.runtime.Lambda;
+
+import app.functions.Function0;
+
+final class ColumnCountFactory extends Lambda implements Function0 {
+    final int $itemWidth;
+    final int $itemPadding;
+
+    ColumnCountFactory(int i, int i2) {
+        super(0);
+        this.$itemWidth = i;
+        this.$itemPadding = i2;
+    }
+
+    @Override
+    public final Integer invoke() {
+        // Integer division comes first: width 400 and padding 10 give 100 - 20 = 80.
+        return this.$itemWidth / 4 - (this.$itemPadding * 2);
+    }
+}

@@ -1,0 +1,151 @@
+package app.settings.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.delegate.NotNullDelegates;
+import app.delegate.ReadWriteProperty;
+
+import app.settings.SettingGroup;
+import app.settings.SettingItem;
+import app.settings.holder.SettingItemDiffCallback;
+import app.settings.holder.SettingViewHolder;
+
+import app.functions.Function2;
+import app.functions.Function3;
+
+import app.runtime.DefaultConstructorMarker;
+import app.runtime.Intrinsics;
+import app.runtime.Lambda;
+import app.runtime.PropertyReference;
+import app.runtime.ReflectionFactory;
+
+import app.reflect.KProperty;
+
+import ui.binding.SettingsItemBinding;
+
+import app.core.Lazy;
+import app.core.LazyKt;
+import app.core.Unit;
+
+/**
+ * Rows are inflated in the theme of the item last seen by getItemViewType, not in one fixed theme.
+ */
+public final class ThemeSettingAdapter extends ListAdapter {
+    /**
+     * Property metadata for the lastGetItemType delegate. Index 0 is passed on every get and set.
+     */
+    static final KProperty[] delegates = {ReflectionFactory.mutableProperty(new PropertyReference(ThemeSettingAdapter.class, "lastGetItemType", "getLastGetItemType()Lru/cyridex/hike_walkie_talkie/data/settings/SettingItem;", 0))};
+    public static final Companion Companion = new Companion(null);
+    private final Lazy columnCount;
+    private final ReadWriteProperty lastGetItemTypeDelegate;
+    private final Function3 onItemClickListener;
+    private final SettingGroup settingType;
+
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        private Companion() {
+        }
+    }
+
+    public ThemeSettingAdapter(SettingGroup settingType, int i, int i2, Function3 onItemClickListener) {
+        Intrinsics.checkNotNullParameter(settingType, "settingType");
+        Intrinsics.checkNotNullParameter(onItemClickListener, "onItemClickListener");
+        super(new SettingItemDiffCallback());
+        this.settingType = settingType;
+        this.onItemClickListener = onItemClickListener;
+        // Column count is computed from i and i2 on first use, then cached for the adapter's life.
+        this.columnCount = LazyKt.lazy(new ColumnCountFactory(i, i2));
+        this.lastGetItemTypeDelegate = NotNullDelegates.instance.createProperty();
+    }
+
+    private final int getColumnCount() {
+        return ((Number) this.columnCount.getValue()).intValue();
+    }
+
+    private final SettingItem getLastGetItemType() {
+        return (SettingItem) this.lastGetItemTypeDelegate.getValue(this, delegates[0]);
+    }
+
+    private final void setLastGetItemType(SettingItem settingItem) {
+        this.lastGetItemTypeDelegate.setValue(this, delegates[0], settingItem);
+    }
+
+    /**
+     * Static accessor that lets the local callback class in bindThemeHolder reach the private
+     * listener.
+     */
+    public static final Function3 access$getOnItemClickListener$p(ThemeSettingAdapter themeSettingAdapter) {
+        return themeSettingAdapter.onItemClickListener;
+    }
+
+    public void bindThemeHolder(SettingViewHolder holder, int position) {
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        final SettingItem settingItem = (SettingItem) getItem(position);
+        int columnCount = getColumnCount();
+        boolean selected = settingItem.isSelected();
+        Intrinsics.checkNotNull(settingItem);
+
+        // Forwards a selection to onItemClickListener and adds this holder's itemView as the third
+        // argument.
+        class ThemeSelectionCallback extends Lambda implements Function2 {
+            ThemeSelectionCallback() {
+                super(2);
+            }
+
+            public final void invoke(SettingItem selectedTheme, SettingGroup settingType) {
+                Intrinsics.checkNotNullParameter(selectedTheme, "selectedTheme");
+                Intrinsics.checkNotNullParameter(settingType, "settingType");
+                Function3 access$getOnItemClickListener$p = ThemeSettingAdapter.access$getOnItemClickListener$p(ThemeSettingAdapter.this);
+                View itemView = holder.itemView;
+                Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
+                access$getOnItemClickListener$p.invoke(selectedTheme, settingType, itemView);
+            }
+
+            @Override
+            public Object apply(Object obj, Object obj2) {
+                invoke((SettingItem) obj, (SettingGroup) obj2);
+                // Function2 must return a value, so Unit stands in for none.
+                return Unit.INSTANCE;
+            }
+        }
+
+        holder.bind(columnCount, selected, settingItem, new ThemeSelectionCallback());
+    }
+
+    @Override
+    public SettingViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
+        // Reads the item stored by getItemViewType. RecyclerView must have called that for the new
+        // row's position first, or the wrong or no theme is used.
+        LayoutInflater inflaterFrom = LayoutInflater.from(new androidx.appcompat.view.ContextThemeWrapper(parent.getContext(), getLastGetItemType().getResId()));
+        SettingGroup settingGroup = settingType;
+        // attachToParent stays false because RecyclerView adds the row view itself.
+        SettingsItemBinding settingsItemBindingInflate = SettingsItemBinding.inflate(inflaterFrom, parent, false);
+        Intrinsics.checkNotNullExpressionValue(settingsItemBindingInflate, "inflate(...)");
+        return new SettingViewHolder(settingGroup, settingsItemBindingInflate);
+    }
+
+    // Remembers the item so that onCreateViewHolder can inflate with its theme.
+    @Override
+    public int getItemViewType(int position) {
+        Object item = getItem(position);
+        Intrinsics.checkNotNullExpressionValue(item, "getItem(...)");
+        setLastGetItemType((SettingItem) item);
+        // The returned type is left as the superclass value. The item is only recorded, not folded
+        // into the type.
+        return super.getItemViewType(position);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindThemeHolder((SettingViewHolder) holder, position);
+    }
+}

@@ -1,0 +1,33 @@
+package ru.cyridex.hike_walkie_talkie.presentation.custom_views.shape_view;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+
+import ui.binding.ShapeViewBinding;
+
+import h7.a_2;
+
+import i7.n_2;
+
+/**
+ * Inflates ShapeViewBinding with attach set to true, so the layout becomes children of the given
+ * ShapeView.
+ */
+final class BindingFactory extends n_2 implements a_2 {
+
+    final Context context;
+
+    final ShapeView parent;
+
+    @Override
+    public final ShapeViewBinding f() {
+        return ShapeViewBinding.inflate(LayoutInflater.from(this.context), this.parent, true);
+    }
+
+    BindingFactory(Context context, ShapeView parent) {
+        super(0);
+
+        this.context = context;
+        this.parent = parent;
+    }
+}

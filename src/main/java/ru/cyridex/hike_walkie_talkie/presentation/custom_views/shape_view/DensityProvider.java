@@ -1,0 +1,29 @@
+package ru.cyridex.hike_walkie_talkie.presentation.custom_views.shape_view;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import h7.a_2;
+
+import i7.n_2;
+
+final class DensityProvider extends n_2 implements a_2 {
+
+    final Context context;
+
+    /**
+     * Density is pixels per dp. For example, 2.0 means 1 dp equals 2 px.
+     */
+    @Override
+    public final Float f() {
+        Resources res = this.context.getResources();
+        Float scaleDensity = res.getDisplayMetrics().density;
+        return scaleDensity;
+    }
+
+    DensityProvider(Context context) {
+        super(0);
+
+        this.context = context;
+    }
+}

@@ -1,0 +1,789 @@
+package ru.cyridex.hike_walkie_talkie.presentation.custom_views.shape_view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import ui.binding.ShapeViewBinding;
+
+import h7.a_2;
+import h7.l_2;
+
+import i7.b0_2;
+import i7.g_2;
+import i7.m_2;
+import i7.n_2;
+import i7.p_2;
+
+import app.delegate.d_2;
+
+import n7.i_2;
+
+import p7.f_2;
+
+import ru.cyridex.hike_walkie_talkie.R;
+
+import v6.h_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * Custom frame whose children are clipped to a rounded rectangle, filled with the config's
+ * background colour, with an optional stroke drawn on top.
+ */
+public final class ShapeView extends FrameLayout {
+
+    /**
+     * Immutable view state. Every field is final, and a change goes through copy(), which builds a
+     * new instance.
+     */
+    public static final class Config {
+
+        private final boolean checked;
+
+        private final int viewBackgroundColor;
+
+        private final int strokeBackgroundColor;
+
+        private final int resIdBackgroundIcon;
+
+        private final int viewBackgroundIconColor;
+
+        private final String mainTextValue;
+
+        private final float mainTextSize;
+
+        private final int mainTextColor;
+
+        private final float lockTextSize;
+
+        private final int lockTextColor;
+
+        private final int unlockTextColor;
+
+        private final float strokeWidthValue;
+
+        private final float cornerRadiusValue;
+
+        private final Integer targetLockValue;
+
+        /**
+         * A null targetLockValue means no lock. Many visibility choices in applyConfig depend on
+         * that null check alone.
+         */
+        public Config(
+                boolean checked, int viewBackgroundColor, int resIdBackgroundIcon, int viewBackgroundIconColor,
+                String mainTextValue, float mainTextSize, int mainTextColor, float lockTextSize, int lockTextColor, int unlockTextColor,
+                float strokeWidthValue, int strokeBackgroundColor, float cornerRadiusValue, Integer targetLockValue) {
+            this.checked = checked;
+            this.viewBackgroundColor = viewBackgroundColor;
+            this.resIdBackgroundIcon = resIdBackgroundIcon;
+            this.viewBackgroundIconColor = viewBackgroundIconColor;
+            this.mainTextValue = mainTextValue;
+            this.mainTextSize = mainTextSize;
+            this.mainTextColor = mainTextColor;
+            this.lockTextSize = lockTextSize;
+            this.lockTextColor = lockTextColor;
+            this.unlockTextColor = unlockTextColor;
+            this.strokeWidthValue = strokeWidthValue;
+            this.strokeBackgroundColor = strokeBackgroundColor;
+            this.cornerRadiusValue = cornerRadiusValue;
+            this.targetLockValue = targetLockValue;
+        }
+
+        // Each set bit of mask replaces the matching parameter with its default value
+        public Config(
+                boolean checked, int viewBackgroundColor, int resIdBackgroundIcon, int viewBackgroundIconColor,
+                String mainTextValue, float mainTextSize, int mainTextColor, float lockTextSize, int lockTextColor, int unlockTextColor,
+                float strokeWidthValue, int strokeBackgroundColor, float cornerRadiusValue, Integer targetLockValue, int mask, g_2 marker) {
+            this(
+                    (mask & 1) != 0 ? false : checked, (mask & 2) != 0 ? 0 : viewBackgroundColor,
+                    (mask & 4) != 0 ? 0 : resIdBackgroundIcon, (mask & 8) != 0 ? 0 : viewBackgroundIconColor,
+                    (mask & 16) != 0 ? "" : mainTextValue, (mask & 32) != 0 ? 10.0f : mainTextSize, (mask & 64) != 0 ? 0 : mainTextColor,
+                    (mask & 128) != 0 ? 10.0f : lockTextSize, (mask & 256) != 0 ? 0 : lockTextColor, (mask & 512) != 0 ? 0 : unlockTextColor,
+                    (mask & 1024) != 0 ? 0.0f : strokeWidthValue, (mask & 2048) != 0 ? 0 : strokeBackgroundColor,
+                    (mask & 4096) != 0 ? 0.0f : cornerRadiusValue,
+                    (mask & 8192) != 0 ? Integer.valueOf(0) : targetLockValue
+            );
+        }
+
+        /**
+         * Android resource ids are never 0, so 0 serves as "no icon".
+         */
+        public final boolean hasBackgroundIcon() {
+            return resIdBackgroundIcon != 0;
+        }
+
+        public final boolean hasTargetLock() {
+            return targetLockValue != null;
+        }
+
+        /**
+         * Returns null when the lookup for resIdBackgroundIcon yields null. applyConfig passes
+         * that straight on, so the image view shows nothing.
+         */
+        @Nullable
+        public final Drawable createBackgroundIcon(@NonNull Context context) {
+            Drawable background = e.a_2.b(context, resIdBackgroundIcon);
+            if (background != null) {
+                background = androidx.core.graphics.drawable.a_2.r(background);
+                androidx.core.graphics.drawable.a_2.n(background, viewBackgroundIconColor);
+            }
+
+            return background;
+        }
+
+        /**
+         * Uses the same state colour as the lock title, so the icon and the text switch between
+         * lock and unlock colours together.
+         */
+        @Nullable
+        public final Drawable createLockIcon(@NonNull Context context) {
+            Drawable lock = e.a_2.b(context, R.drawable.ic_12);
+            if (lock != null) {
+                lock = androidx.core.graphics.drawable.a_2.r(lock);
+                androidx.core.graphics.drawable.a_2.n(lock, getStateTextColor());
+            }
+
+            return lock;
+        }
+
+        @Nullable
+        public final Drawable createRocketIcon(@NonNull Context context) {
+            Drawable rocket = e.a_2.b(context, R.drawable.ic_rocket);
+            if (rocket != null) {
+                rocket = androidx.core.graphics.drawable.a_2.r(rocket);
+                androidx.core.graphics.drawable.a_2.n(rocket, getStateTextColor());
+            }
+
+            return rocket;
+        }
+
+        /**
+         * lockTextColor while a target lock value is present (even 0), unlockTextColor when it is
+         * null.
+         */
+        public final int getStateTextColor() {
+            return hasTargetLock() ? lockTextColor : unlockTextColor;
+        }
+
+        // Each set bit of mask keeps the value of the given config instead of the passed parameter
+        public static Config copy$default(
+                Config config, boolean checked, int viewBackgroundColor, int resIdBackgroundIcon, int viewBackgroundIconColor,
+                String mainTextValue, float mainTextSize, int mainTextColor, float lockTextSize, int lockTextColor, int unlockTextColor,
+                float strokeWidthValue, int strokeBackgroundColor, float cornerRadiusValue, Integer targetLockValue, int mask, Object marker) {
+            return config.copy(
+                    (mask & 1) != 0 ? config.checked : checked, (mask & 2) != 0 ? config.viewBackgroundColor : viewBackgroundColor,
+                    (mask & 4) != 0 ? config.resIdBackgroundIcon : resIdBackgroundIcon,
+                    (mask & 8) != 0 ? config.viewBackgroundIconColor : viewBackgroundIconColor,
+                    (mask & 16) != 0 ? config.mainTextValue : mainTextValue, (mask & 32) != 0 ? config.mainTextSize : mainTextSize,
+                    (mask & 64) != 0 ? config.mainTextColor : mainTextColor, (mask & 128) != 0 ? config.lockTextSize : lockTextSize,
+                    (mask & 256) != 0 ? config.lockTextColor : lockTextColor, (mask & 512) != 0 ? config.unlockTextColor : unlockTextColor,
+                    (mask & 1024) != 0 ? config.strokeWidthValue : strokeWidthValue,
+                    (mask & 2048) != 0 ? config.strokeBackgroundColor : strokeBackgroundColor,
+                    (mask & 4096) != 0 ? config.cornerRadiusValue : cornerRadiusValue,
+                    (mask & 8192) != 0 ? config.targetLockValue : targetLockValue);
+        }
+
+        public final Config copy(
+                boolean checked, int viewBackgroundColor, int resIdBackgroundIcon, int viewBackgroundIconColor,
+                String mainTextValue, float mainTextSize, int mainTextColor, float lockTextSize, int lockTextColor, int unlockTextColor,
+                float strokeWidthValue, int strokeBackgroundColor, float cornerRadiusValue, Integer targetLockValue) {
+            return new Config(
+                    checked, viewBackgroundColor, resIdBackgroundIcon, viewBackgroundIconColor,
+                    mainTextValue, mainTextSize, mainTextColor, lockTextSize, lockTextColor, unlockTextColor,
+                    strokeWidthValue, strokeBackgroundColor, cornerRadiusValue, targetLockValue);
+        }
+
+        public final float getCornerRadiusValue() {
+            return cornerRadiusValue;
+        }
+
+        /**
+         * A null value gives the text "null". applyConfig hides lockTitleText in that case, so the
+         * text is never visible.
+         */
+        public final String getMainText() {
+            return String.valueOf(targetLockValue);
+        }
+
+        public final float getLockTextSize() {
+            return lockTextSize;
+        }
+
+        public final int getMainTextColor() {
+            return mainTextColor;
+        }
+
+        public final float getMainTextSize() {
+            return mainTextSize;
+        }
+
+        public final String getMainTextValue() {
+            return mainTextValue;
+        }
+
+        public final int getStrokeBackgroundColor() {
+            return strokeBackgroundColor;
+        }
+
+        public final float getStrokeWidthValue() {
+            return strokeWidthValue;
+        }
+
+        public final int getViewBackgroundColor() {
+            return viewBackgroundColor;
+        }
+
+        public final boolean isChecked() {
+            return checked;
+        }
+
+        /**
+         * Floats are compared with Float.compare, so NaN equals NaN and 0.0f differs from -0.0f.
+         * This matches the floatToIntBits values used in hashCode.
+         */
+        @Override
+        public boolean equals(Object other) {
+            if (this == other) {
+                return true;
+            }
+            if (!(other instanceof Config)) {
+                return false;
+            }
+            Config config = (Config) other;
+            if (checked != config.checked) {
+                return false;
+            }
+            if (viewBackgroundColor != config.viewBackgroundColor) {
+                return false;
+            }
+            if (resIdBackgroundIcon != config.resIdBackgroundIcon) {
+                return false;
+            }
+            if (viewBackgroundIconColor != config.viewBackgroundIconColor) {
+                return false;
+            }
+            if (!m_2.a(mainTextValue, config.mainTextValue)) {
+                return false;
+            }
+            if (Float.compare(mainTextSize, config.mainTextSize) != 0) {
+                return false;
+            }
+            if (mainTextColor != config.mainTextColor) {
+                return false;
+            }
+            if (Float.compare(lockTextSize, config.lockTextSize) != 0) {
+                return false;
+            }
+            if (lockTextColor != config.lockTextColor) {
+                return false;
+            }
+            if (unlockTextColor != config.unlockTextColor) {
+                return false;
+            }
+            if (Float.compare(strokeWidthValue, config.strokeWidthValue) != 0) {
+                return false;
+            }
+            if (strokeBackgroundColor != config.strokeBackgroundColor) {
+                return false;
+            }
+            if (Float.compare(cornerRadiusValue, config.cornerRadiusValue) != 0) {
+                return false;
+            }
+            if (!m_2.a(targetLockValue, config.targetLockValue)) {
+                return false;
+            }
+            return true;
+        }
+
+        /**
+         * Must combine exactly the fields equals compares. Overflow in the 31-multiplier chain
+         * wraps silently, which is fine for a hash.
+         */
+        @Override
+        public int hashCode() {
+            int result = checked ? 1 : 0;
+            result = result * 31 + viewBackgroundColor;
+            result = result * 31 + resIdBackgroundIcon;
+            result = result * 31 + viewBackgroundIconColor;
+            result = result * 31 + mainTextValue.hashCode();
+            result = result * 31 + Float.floatToIntBits(mainTextSize);
+            result = result * 31 + mainTextColor;
+            result = result * 31 + Float.floatToIntBits(lockTextSize);
+            result = result * 31 + lockTextColor;
+            result = result * 31 + unlockTextColor;
+            result = result * 31 + Float.floatToIntBits(strokeWidthValue);
+            result = result * 31 + strokeBackgroundColor;
+            result = result * 31 + Float.floatToIntBits(cornerRadiusValue);
+            result = result * 31 + (targetLockValue == null ? 0 : targetLockValue.hashCode());
+            return result;
+        }
+
+        @Override
+        public String toString() {
+            return "Config(isChecked=" + checked + ", viewBackgroundColor=" + viewBackgroundColor
+                    + ", resIdBackgroundIcon=" + resIdBackgroundIcon
+                    + ", viewBackgroundIconColor=" + viewBackgroundIconColor + ", mainTextValue=" + mainTextValue
+                    + ", mainTextSize=" + mainTextSize
+                    + ", mainTextColor=" + mainTextColor + ", lockTextSize=" + lockTextSize + ", lockTextColor=" + lockTextColor
+                    + ", unlockTextColor=" + unlockTextColor
+                    + ", strokeWidthValue=" + strokeWidthValue + ", strokeBackgroundColor=" + strokeBackgroundColor
+                    + ", cornerRadiusValue=" + cornerRadiusValue
+                    + ", targetLockValue=" + targetLockValue + ")";
+        }
+    }
+
+    private final h_2 density$delegate;
+
+    private final h_2 binding$delegate;
+
+    private final h_2 rectanglePath$delegate;
+
+    private final h_2 paintRectangle$delegate;
+
+    private final h_2 paintStroke$delegate;
+
+    private final h_2 strokePathFix$delegate;
+
+    private final h_2 strokePath$delegate;
+
+    private final h_2 pathRectangle$delegate;
+
+    private final h_2 pathStroke$delegate;
+
+    private final d_2 currentConfigDelegate = j7.a_2.a.a();
+
+    @NonNull
+    public final ShapeViewBinding getBinding$Hike_Walkie_Talkie_1_0_9_release() {
+        return (ShapeViewBinding) this.binding$delegate.getValue();
+    }
+
+    /**
+     * The clip is set before the children draw, so text and icons are cut at the rounded corners.
+     * Moving it after super.dispatchDraw would leave the children unclipped.
+     */
+    @Override
+    protected void dispatchDraw(@NonNull Canvas canvas) {
+        canvas.clipPath(this.getPathRectangle());
+
+        super.dispatchDraw(canvas);
+    }
+
+    /**
+     * The fill comes first and the stroke second, so the stroke sits on top. The stroke is drawn
+     * only while the config is checked.
+     */
+    @Override
+    protected void onDraw(@NonNull Canvas canvas) {
+        super.onDraw(canvas);
+
+        canvas.drawPath(this.getPathRectangle(), this.getPaintRectangle());
+        if (this.getCurrentConfig().isChecked()) {
+            canvas.drawPath(this.getPathStroke(), this.getPaintStroke());
+        }
+    }
+
+    private final float getDensity() {
+        return ((Number) this.density$delegate.getValue()).floatValue();
+    }
+
+    /**
+     * Zero stays 0, and anything else is rounded up. For example, 4 dp at density 2.625 is 10.5,
+     * which gives 11 px.
+     */
+    private final int dpToPx(float value) {
+        return value != 0.0f ? (int) Math.ceil(getDensity() * value) : 0;
+    }
+
+    private final float[] getRectanglePath() {
+        return (float[]) this.rectanglePath$delegate.getValue();
+    }
+
+    private final float[] getStrokePath() {
+        return (float[]) this.strokePath$delegate.getValue();
+    }
+
+    private final int getStrokePathFix() {
+        return ((Number) this.strokePathFix$delegate.getValue()).intValue();
+    }
+
+    private final Paint getPaintRectangle() {
+        return (Paint) this.paintRectangle$delegate.getValue();
+    }
+
+    private final Paint getPaintStroke() {
+        return (Paint) this.paintStroke$delegate.getValue();
+    }
+
+    private final Path getPathRectangle() {
+        return (Path) this.pathRectangle$delegate.getValue();
+    }
+
+    private final Path getPathStroke() {
+        return (Path) this.pathStroke$delegate.getValue();
+    }
+
+    /**
+     * A view without an id returns before touching the binding, so none of its children are
+     * updated.
+     */
+    private final void applyConfig(Config config) {
+        if (this.getId() == View.NO_ID) {
+            return;
+        }
+
+        ShapeViewBinding bn = this.getBinding$Hike_Walkie_Talkie_1_0_9_release();
+        TextView tvMainText = bn.mainText;
+        // 0 is View.VISIBLE and 8 is View.GONE. The main text shows only when there is no target
+        // lock, the opposite of the lock views below.
+        tvMainText.setVisibility(!config.hasTargetLock() ? 0 : 8);
+
+        String mainTextValue = config.getMainTextValue();
+        tvMainText.setText(mainTextValue);
+
+        float mainTextSize = config.getMainTextSize();
+        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the size is scaled by density again.
+        tvMainText.setTextSize(1, mainTextSize);
+
+        int mainTextColor = config.getMainTextColor();
+        tvMainText.setTextColor(mainTextColor);
+
+        View overlay = bn.overlay;
+        overlay.setVisibility(config.hasTargetLock() ? 0 : 8);
+
+        View spoilerView = bn.spoilerView;
+        spoilerView.setVisibility(config.hasTargetLock() ? 0 : 8);
+
+        ImageView lockMainIcon = bn.lockMainIcon;
+        lockMainIcon.setVisibility(config.hasTargetLock() ? 0 : 8);
+
+        if (config.hasTargetLock()) {
+            Context context = lockMainIcon.getContext();
+            lockMainIcon.setImageDrawable(config.createLockIcon(context));
+        } else {
+            lockMainIcon.setImageDrawable(null);
+        }
+
+        ImageView lockIcon = bn.lockIcon;
+        lockIcon.setVisibility(config.hasTargetLock() ? 0 : 8);
+
+        if (config.hasTargetLock()) {
+            Context context = lockIcon.getContext();
+            lockIcon.setImageDrawable(config.createRocketIcon(context));
+        } else {
+            lockIcon.setImageDrawable(null);
+        }
+
+        ImageView backgroundImageView = bn.backgroundIcon;
+        backgroundImageView.setVisibility(config.hasBackgroundIcon() ? 0 : 8);
+
+        if (config.hasBackgroundIcon()) {
+            Context context = backgroundImageView.getContext();
+            backgroundImageView.setImageDrawable(config.createBackgroundIcon(context));
+        } else {
+            backgroundImageView.setImageDrawable(null);
+        }
+
+        TextView textView = bn.lockTitleText;
+        textView.setVisibility(!config.hasTargetLock() ? 8 : 0);
+
+        textView.setText(config.getMainText());
+
+        textView.setTextSize(1, config.getLockTextSize());
+
+        textView.setTextColor(config.getStateTextColor());
+    }
+
+    /**
+     * The numeric indexes address entries of attrs.Styleable.SHAPE_VIEW. They must follow that
+     * array's order.
+     */
+    private final void readAttributes(AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        Context context = this.getContext();
+
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, attrs.Styleable.SHAPE_VIEW, defStyleAttr, defStyleRes);
+
+        boolean isChecked;
+        int viewBackgroundColor;
+        int viewBackgroundIconColor;
+        float strokeWidthValue;
+        float cornerRadiusValue;
+        String mainTextValue;
+        float mainTextSize;
+        int mainTextColor;
+        float lockTextSize;
+        int lockTextColor;
+        int unlockTextColor;
+        int strokeBackgroundColor;
+        Integer targetLockValue;
+
+        try {
+            isChecked = typedArray.getBoolean(0, false);
+            viewBackgroundColor = typedArray.getColor(11, 0);
+            viewBackgroundIconColor = typedArray.getColor(12, 0);
+
+            // A missing attribute gives an empty main text rather than null. hashCode calls
+            // mainTextValue.hashCode() directly.
+            String mainText = typedArray.getString(7);
+            if (mainText != null) {
+                Character it = Character.valueOf(f_2.e0(mainText));
+                mainTextValue = it != null ? it.toString() : "";
+            }
+            else {
+                mainTextValue = "";
+            }
+
+            mainTextSize = typedArray.getDimensionPixelSize(6, 0);
+            mainTextColor = typedArray.getColor(5, 0);
+
+            lockTextSize = typedArray.getDimensionPixelSize(4, 0);
+            lockTextColor = typedArray.getColor(3, 0);
+            unlockTextColor = typedArray.getColor(10, 0);
+
+            strokeWidthValue = typedArray.getDimension(9, 0.0f);
+            strokeBackgroundColor = typedArray.getColor(8, 0);
+            cornerRadiusValue = typedArray.getDimension(13, 0.0f);
+
+            // The default is 0, not null, so a Config read from attributes always has a non-null
+            // targetLockValue.
+            Integer valueOf = typedArray.getInt(2, 0);
+            targetLockValue = valueOf;
+        } finally {
+            typedArray.recycle();
+        }
+
+        // Mask 4 forces resIdBackgroundIcon to 0, so a view built from attributes starts without a
+        // background icon.
+        Config config = new Config(
+                isChecked, viewBackgroundColor, 0, viewBackgroundIconColor,
+                mainTextValue, mainTextSize, mainTextColor, lockTextSize, lockTextColor, unlockTextColor,
+                strokeWidthValue, strokeBackgroundColor, cornerRadiusValue, targetLockValue, 4, null);
+
+        // Stored first because applyConfig is fed from getCurrentConfig, and the paint and path
+        // factories read the stored config.
+        this.setCurrentConfig(config);
+
+        this.applyConfig(this.getCurrentConfig());
+    }
+
+    /**
+     * Order: store, then update the children, then invalidate so onDraw and dispatchDraw run
+     * again.
+     */
+    private final void updateConfig(Config config) {
+        this.setCurrentConfig(config);
+
+        this.applyConfig(config);
+
+        this.invalidate();
+    }
+
+    /**
+     * The block receives the current config and must return a Config. Any other result fails the
+     * cast with ClassCastException.
+     */
+    public final void configure(@NonNull final l_2 configureBlock) {
+        updateConfig((Config) configureBlock.k(getCurrentConfig()));
+    }
+
+    /**
+     * Every delegate is assigned before readAttributes runs, because applyConfig reaches the
+     * binding delegate. readAttributes therefore has to stay last.
+     */
+    public ShapeView(@NonNull final Context context, @Nullable AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
+
+        this.density$delegate = v6.i_2.a(new DensityProvider(context));
+
+        this.binding$delegate = v6.i_2.a(new BindingFactory(context, this));
+
+        // Eight values, an x and y radius for each of the four corners, as Path.addRoundRect
+        // expects. All of them use cornerRadiusValue.
+        final class RectanglePathRadii extends n_2 implements a_2 {
+
+            @Override
+            public final float[] f() {
+                Config currentConfig = ShapeView.this.getCurrentConfig();
+                return new float[]{currentConfig.getCornerRadiusValue(), currentConfig.getCornerRadiusValue(),
+                        currentConfig.getCornerRadiusValue(), currentConfig.getCornerRadiusValue(),
+                        currentConfig.getCornerRadiusValue(), currentConfig.getCornerRadiusValue(),
+                        currentConfig.getCornerRadiusValue(), currentConfig.getCornerRadiusValue()};
+            }
+
+            RectanglePathRadii() {
+                super(0);
+            }
+        }
+
+        this.rectanglePath$delegate = v6.i_2.a(new RectanglePathRadii());
+
+        // Inset of the stroke corners, 4 dp in pixels
+        final class StrokePathFixProvider extends n_2 implements a_2 {
+
+            @Override
+            public final Integer f() {
+                return ShapeView.this.dpToPx(4.0f);
+            }
+
+            StrokePathFixProvider() {
+                super(0);
+            }
+        }
+
+        this.strokePathFix$delegate = v6.i_2.a(new StrokePathFixProvider());
+
+        // Each radius is reduced by strokePathFix. For example, a 24 px radius with an 11 px fix
+        // gives 13 px for the stroke corners.
+        final class StrokePathOffsets extends n_2 implements a_2 {
+
+            @Override
+            public final float[] f() {
+                float[] radii = ShapeView.this.getRectanglePath();
+                ShapeView view = ShapeView.this;
+
+                Collection offsets = new ArrayList(radii.length);
+                for (float radius : radii) {
+                    offsets.add(radius - view.getStrokePathFix());
+                }
+
+                return w6.l_2.E(offsets);
+            }
+
+            StrokePathOffsets() {
+                super(0);
+            }
+        }
+
+        this.strokePath$delegate = v6.i_2.a(new StrokePathOffsets());
+
+        final class RectanglePathFactory extends n_2 implements a_2 {
+
+            @Override
+            public final Path f() {
+                Path path = new Path();
+                ShapeView view = ShapeView.this;
+
+                path.addRoundRect(
+                        new RectF(0.0f, 0.0f, view.getWidth(), view.getHeight()),
+                        view.getRectanglePath(), Path.Direction.CW);
+                return path;
+            }
+
+            RectanglePathFactory() {
+                super(0);
+            }
+        }
+
+        this.pathRectangle$delegate = v6.i_2.a(new RectanglePathFactory());
+
+        final class StrokePathFactory extends n_2 implements a_2 {
+
+            @Override
+            public final Path f() {
+                Path path = new Path();
+                ShapeView view = ShapeView.this;
+
+                RectF rect = new RectF(0.0f, 0.0f, view.getWidth(), view.getHeight());
+                // A stroke is centred on its path, so the rect is inset by half the stroke width.
+                // For example, a 4 px stroke on a 100×60 view gives a rect from (2,2) to (98,58).
+                // Without the inset, the outer half would fall outside the clip.
+                rect.inset(view.getPaintStroke().getStrokeWidth() / 2.0f, view.getPaintStroke().getStrokeWidth() / 2.0f);
+
+                path.addRoundRect(rect, view.getStrokePath(), Path.Direction.CW);
+                return path;
+            }
+
+            StrokePathFactory() {
+                super(0);
+            }
+        }
+
+        this.pathStroke$delegate = v6.i_2.a(new StrokePathFactory());
+
+        final class RectanglePaintFactory extends n_2 implements a_2 {
+
+            @Override
+            public final Paint f() {
+                Paint paint = new Paint();
+                ShapeView view = ShapeView.this;
+
+                paint.setAntiAlias(true);
+                paint.setStyle(Paint.Style.FILL);
+                paint.setColor(view.getCurrentConfig().getViewBackgroundColor());
+                return paint;
+            }
+
+            RectanglePaintFactory() {
+                super(0);
+            }
+        }
+
+        this.paintRectangle$delegate = v6.i_2.a(new RectanglePaintFactory());
+
+        final class StrokePaintFactory extends n_2 implements a_2 {
+
+            @Override
+            public final Paint f() {
+                Paint paint = new Paint();
+                ShapeView view = ShapeView.this;
+
+                paint.setAntiAlias(true);
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setColor(view.getCurrentConfig().getStrokeBackgroundColor());
+                paint.setStrokeWidth(view.getCurrentConfig().getStrokeWidthValue());
+                return paint;
+            }
+
+            StrokePaintFactory() {
+                super(0);
+            }
+        }
+
+        this.paintStroke$delegate = v6.i_2.a(new StrokePaintFactory());
+
+        this.readAttributes(attributeSet, defStyleAttr, defStyleRes);
+    }
+
+    private final Config getCurrentConfig() {
+        return (Config) this.currentConfigDelegate.a(this, configDelegates[0]);
+    }
+
+    private final void setCurrentConfig(Config config) {
+        this.currentConfigDelegate.b(this, configDelegates[0], config);
+    }
+
+    /**
+     * Bit 1 would be context, which is never replaced. Bit 2 nulls attributeSet, bit 4 zeroes
+     * defStyleAttr and bit 8 zeroes defStyleRes.
+     */
+    public ShapeView(@NonNull final Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes, int mask, g_2 marker) {
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr, (mask & 8) != 0 ? 0 : defStyleRes);
+    }
+
+    public ShapeView(@NonNull final Context context, AttributeSet attributeSet) {
+        // Mask 12 keeps attributeSet and sets both default style values to 0.
+        this(context, attributeSet, 0, 0, 12, null);
+    }
+
+    /**
+     * Holds one entry for currentConfig. The getter and setter both pass index 0 to
+     * currentConfigDelegate.
+     */
+    static final i_2[] configDelegates = new i_2[]{
+            b0_2.d(new p_2(ShapeView.class, "currentConfig", "getCurrentConfig()Lru/cyridex/hike_walkie_talkie/presentation/custom_views/shape_view/ShapeView$Config;", 0))
+    };
+}
