@@ -143,7 +143,7 @@ public final class BluetoothModule {
         }
 
         @Override
-        public void addListener(SocketConnector.SocketListener listener) {
+        public void addListener(SocketConnector.ConnectionListener listener) {
             Intrinsics.checkNotNullParameter(listener, "listener");
             this.socketConnector.addListener(listener);
         }
@@ -159,6 +159,12 @@ public final class BluetoothModule {
             Intrinsics.checkNotNullParameter(bluetoothDevice, "bluetoothDevice");
             Intrinsics.checkNotNullParameter(onConnectionFailedAction, "onConnectionFailedAction");
             this.socketConnector.connect(bluetoothDevice, onConnectionFailedAction);
+        }
+
+        @Override
+        public void acceptConnection(SocketConnector.ConnectCallback callback) {
+            Intrinsics.checkNotNullParameter(callback, "callback");
+            this.socketConnector.acceptConnection(callback);
         }
 
         @Override
@@ -230,6 +236,11 @@ public final class BluetoothModule {
         public void setBluetoothStateListener(Function1 onBluetoothChangeAvailableStateAction) {
             Intrinsics.checkNotNullParameter(onBluetoothChangeAvailableStateAction, "onBluetoothChangeAvailableStateAction");
             this.connectionHandler.setBluetoothStateListener(onBluetoothChangeAvailableStateAction);
+        }
+
+        @Override
+        public void checkState() {
+            this.connectionHandler.checkState();
         }
 
         @Override
@@ -371,7 +382,7 @@ public final class BluetoothModule {
 
         @Override
         public final ManagerConfig invoke() {
-            return new ManagerConfig(BluetoothModule.getAdapter(BluetoothModule.INSTANCE), null, 2, null);
+            return new ManagerConfig(BluetoothModule.getAdapter(BluetoothModule.INSTANCE));
         }
 
         ManagerInitializer() {
