@@ -1,9 +1,9 @@
 package app.compare;
 
-import h6.b_2;
+import io.reactivex.functions.BiPredicate;
 
 public abstract class Comparisons {
-    static final b_2 equalityComparator = new EqualityComparator();
+    static final BiPredicate equalityComparator = new EqualityComparator();
 
     public static int compareInts(int first, int second) {
         // Returns only -1, 0 or 1. Comparing instead of subtracting avoids overflow:
@@ -21,7 +21,7 @@ public abstract class Comparisons {
         return first == second || (first != null && first.equals(second));
     }
 
-    public static b_2 getEqualityComparator() {
+    public static BiPredicate getEqualityComparator() {
         return equalityComparator;
     }
 
@@ -43,9 +43,9 @@ public abstract class Comparisons {
         }
     }
 
-    static final class EqualityComparator implements b_2 {
+    static final class EqualityComparator implements BiPredicate {
         @Override
-        public boolean a(Object first, Object second) {
+        public boolean test(Object first, Object second) {
             return areEqual(first, second);
         }
     }

@@ -1,28 +1,28 @@
 package app.delegate;
 
-import i7.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import n7.i_2;
+import kotlin.reflect.KProperty;
 
 final class NotNullVar implements ReadWriteProperty {
 
     private Object value;
 
     @Override
-    public Object getValue(Object thisRef, i_2 kProperty) {
-        m_2.f(kProperty, "property");
+    public Object getValue(Object thisRef, KProperty kProperty) {
+        Intrinsics.checkNotNullParameter(kProperty, "property");
         Object currentValue = this.value;
         // Null marks the unset state, so reading before any set throws instead of returning null.
         if (currentValue != null) {
             return currentValue;
         }
-        throw new IllegalStateException("Property " + kProperty.a() + " should be initialized before get.");
+        throw new IllegalStateException("Property " + kProperty.getName() + " should be initialized before get.");
     }
 
     @Override
-    public void setValue(Object thisRef, i_2 kProperty, Object value) {
-        m_2.f(kProperty, "property");
-        m_2.f(value, "value");
+    public void setValue(Object thisRef, KProperty kProperty, Object value) {
+        Intrinsics.checkNotNullParameter(kProperty, "property");
+        Intrinsics.checkNotNullParameter(value, "value");
         this.value = value;
     }
 

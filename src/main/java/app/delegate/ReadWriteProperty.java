@@ -1,6 +1,6 @@
 package app.delegate;
 
-import n7.i_2;
+import kotlin.reflect.KProperty;
 
 /**
  * This adds the setter and redeclares getValue with the same shape.
@@ -8,7 +8,7 @@ import n7.i_2;
 public interface ReadWriteProperty extends ReadOnlyProperty {
 
     @Override
-    Object getValue(Object thisRef, i_2 kProperty);
+    Object getValue(Object thisRef, KProperty kProperty);
 
-    void setValue(Object thisRef, i_2 kProperty, Object value);
+    void setValue(Object thisRef, KProperty kProperty, Object value);
 }

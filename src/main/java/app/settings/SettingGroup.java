@@ -1,8 +1,8 @@
 package app.settings;
 
-import b7.a_2;
+import kotlin.enums.EnumEntries;
 
-import b7.b_2;
+import kotlin.enums.EnumEntriesKt;
 
 public enum SettingGroup {
     THEME,
@@ -11,5 +11,5 @@ public enum SettingGroup {
     /**
      * This is built once from values() when the enum initializes.
      */
-    private static final a_2 entries = b_2.a(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 }

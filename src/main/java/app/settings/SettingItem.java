@@ -1,7 +1,7 @@
 package app.settings;
 
-import i7.g_2;
-import i7.m_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SettingItem {
     /**
@@ -17,7 +17,7 @@ public final class SettingItem {
     private final Integer targetLockValue;
 
     public SettingItem(int itemId, int resId, String mainTextValue, boolean isDevelopment, boolean isDefault, boolean isSelected, Integer targetLockValue) {
-        m_2.f(mainTextValue, "mainTextValue");
+        Intrinsics.checkNotNullParameter(mainTextValue, "mainTextValue");
         this.itemId = itemId;
         this.resId = resId;
         this.mainTextValue = mainTextValue;
@@ -28,7 +28,7 @@ public final class SettingItem {
     }
 
     // Each set bit in mask replaces the matching argument with its default value.
-    public SettingItem(int itemId, int resId, String mainTextValue, boolean isDevelopment, boolean isDefault, boolean isSelected, Integer targetLockValue, int mask, g_2 marker) {
+    public SettingItem(int itemId, int resId, String mainTextValue, boolean isDevelopment, boolean isDefault, boolean isSelected, Integer targetLockValue, int mask, DefaultConstructorMarker marker) {
         // Bits 4 to 64 map to the arguments after resId. Bits 1 and 2 have no effect here, because
         // itemId and resId have no default. A set bit 4 replaces mainTextValue before the check in
         // the main constructor runs, so null is accepted there.
@@ -57,7 +57,7 @@ public final class SettingItem {
     }
 
     public final SettingItem copy(int itemId, int resId, String mainTextValue, boolean isDevelopment, boolean isDefault, boolean isSelected, Integer targetLockValue) {
-        m_2.f(mainTextValue, "mainTextValue");
+        Intrinsics.checkNotNullParameter(mainTextValue, "mainTextValue");
         return new SettingItem(itemId, resId, mainTextValue, isDevelopment, isDefault, isSelected, targetLockValue);
     }
 
@@ -88,7 +88,7 @@ public final class SettingItem {
         if (this.resId != that.resId) {
             return false;
         }
-        if (!m_2.a(this.mainTextValue, that.mainTextValue)) {
+        if (!Intrinsics.areEqual(this.mainTextValue, that.mainTextValue)) {
             return false;
         }
         if (this.isDevelopment != that.isDevelopment) {
@@ -100,7 +100,7 @@ public final class SettingItem {
         if (this.isSelected != that.isSelected) {
             return false;
         }
-        if (!m_2.a(this.targetLockValue, that.targetLockValue)) {
+        if (!Intrinsics.areEqual(this.targetLockValue, that.targetLockValue)) {
             return false;
         }
         return true;
@@ -148,7 +148,7 @@ public final class SettingItem {
         private SettingItemCompanion() {
         }
 
-        public SettingItemCompanion(g_2 marker) {
+        public SettingItemCompanion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -3,14 +3,14 @@ package app.settings;
 import app.sound.SoundDefaults;
 import app.theme.ThemeRepository;
 
-import i7.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import m7.a_2;
+import kotlin.ranges.IntProgression;
 
 import java.util.Iterator;
 import java.util.List;
 
-import w6.l_2;
+import kotlin.collections.CollectionsKt;
 
 public final class SettingItems {
     public static final SettingItems INSTANCE = new SettingItems();
@@ -22,21 +22,21 @@ public final class SettingItems {
     public final SettingItem findItem(int id) {
         List list;
         Object obj;
-        a_2 range = ThemeRepository.INSTANCE.getConfig();
-        int start = range.d();
+        IntProgression range = ThemeRepository.INSTANCE.getConfig();
+        int start = range.getFirst();
         // The id must lie between d() and f(), both inclusive. The theme range is checked first,
         // so an id inside both ranges resolves to a theme item.
-        if ((id > range.f() || start > id ? 0 : 1) != 0) {
+        if ((id > range.getLast() || start > id ? 0 : 1) != 0) {
             list = ThemeRepository.INSTANCE.getItems();
         } else {
-            a_2 range1 = SoundDefaults.INSTANCE.getConfig();
+            IntProgression range1 = SoundDefaults.INSTANCE.getConfig();
             range = range1;
-            start = range.d();
-            if ((id > range.f() || start > id ? 0 : 1) != 0) {
+            start = range.getFirst();
+            if ((id > range.getLast() || start > id ? 0 : 1) != 0) {
                 list = SoundDefaults.INSTANCE.getItems();
             } else {
                 // An id outside both ranges searches an empty list, so the result is null.
-                list = l_2.d();
+                list = CollectionsKt.emptyList();
             }
         }
 
@@ -71,7 +71,7 @@ public final class SettingItems {
     }
 
     public final SettingItem findItemOrDefault(int id, SettingItem defaultValue) {
-        m_2.f(defaultValue, "defaultValue");
+        Intrinsics.checkNotNullParameter(defaultValue, "defaultValue");
         SettingItem thatNullable = findItem(id);
         // The default covers both an id outside every range and an id missing from its list.
         return thatNullable != null ? thatNullable : defaultValue;

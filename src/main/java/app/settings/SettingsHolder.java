@@ -4,20 +4,20 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import m7.c_2;
+import kotlin.ranges.IntRange;
 
 public interface SettingsHolder {
 
-    c_2 getConfig();
+    IntRange getConfig();
 
     List getItems();
 
     abstract class Helpers {
         public static int offsetFor(SettingsHolder holder, int offset) {
-            c_2 range = holder.getConfig();
+            IntRange range = holder.getConfig();
             // The result is the range start d() plus offset. For example, a start of 100 and
             // offset 3 gives 103.
-            return range.d() + offset;
+            return range.getFirst() + offset;
         }
 
         public static SettingItem findSelectedItem(SettingsHolder holder) {

@@ -1,9 +1,9 @@
 package app.theme;
 
-import app.runtime.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import app.functions.Function0;
-import app.ranges.IntRange;
+import kotlin.jvm.functions.Function0;
+import kotlin.ranges.IntRange;
 
 final class ThemeRangeFactory extends Lambda implements Function0 {
     public static final ThemeRangeFactory INSTANCE = new ThemeRangeFactory();

@@ -5,10 +5,10 @@ import app.settings.SettingsHolder;
 
 import java.util.List;
 
-import app.ranges.IntRange;
+import kotlin.ranges.IntRange;
 
-import app.core.Lazy;
-import app.core.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Theme list and range are built lazily on first access. ThemeListFactory reads INSTANCE while

@@ -2,7 +2,7 @@ package app.fragment.exceptions;
 
 import androidx.fragment.app.Fragment;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FragmentReuseException extends FragmentViolationException {
     private final String previousFragmentId;
@@ -12,9 +12,9 @@ public final class FragmentReuseException extends FragmentViolationException {
      * its own field.
      */
     public FragmentReuseException(Fragment fragment, String previousFragmentId) {
+        super(fragment, "Attempting to reuse fragment " + fragment + " with previous ID " + previousFragmentId);
         Intrinsics.checkNotNullParameter(fragment, "fragment");
         Intrinsics.checkNotNullParameter(previousFragmentId, "previousFragmentId");
-        super(fragment, "Attempting to reuse fragment " + fragment + " with previous ID " + previousFragmentId);
         this.previousFragmentId = previousFragmentId;
     }
 }

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FragmentTagContainerException extends FragmentViolationException {
     private final ViewGroup container;
@@ -13,8 +13,8 @@ public final class FragmentTagContainerException extends FragmentViolationExcept
      * viewGroup is not checked, so a null container is stored and shows as "null" in the message.
      */
     public FragmentTagContainerException(Fragment fragment, ViewGroup viewGroup) {
-        Intrinsics.checkNotNullParameter(fragment, "fragment");
         super(fragment, "Attempting to use <fragment> tag to add fragment " + fragment + " to container " + viewGroup);
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         this.container = viewGroup;
     }
 }

@@ -2,7 +2,7 @@ package app.fragment.exceptions;
 
 import androidx.fragment.app.Fragment;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Unchecked base for these violations. Each one must carry a non-null fragment, exposed by
@@ -12,8 +12,8 @@ public abstract class FragmentViolationException extends RuntimeException {
     private final Fragment fragment;
 
     public FragmentViolationException(Fragment fragment, String message) {
-        Intrinsics.checkNotNullParameter(fragment, "fragment");
         super(message);
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         this.fragment = fragment;
     }
 

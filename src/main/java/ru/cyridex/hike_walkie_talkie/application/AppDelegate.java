@@ -16,16 +16,16 @@ import kotlin.reflect.KProperty;
 
 import logging.CrashLogger;
 
-import rxcore.RxScheduler;
+import io.reactivex.Scheduler;
 
-import rxplugins.RxPluginHooks;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import app.settings.SettingItem;
 
-import sound.SoundDefaults;
+import app.sound.SoundDefaults;
 
 import app.settings3.PrefSettingsStore;
-import storage.SettingsStore;
+import app.settings3.SettingsStore;
 
 import app.theme.ThemeRepository;
 
@@ -214,6 +214,35 @@ public final class AppDelegate extends Application {
         Companion.post(runnable);
     }
 
+    // Static forwarders for Kotlin callers, which cannot reach the Companion's members.
+    public static final List<SettingItem> loadThemes() {
+        return Companion.getLocalThemeSettings();
+    }
+
+    public static final List<SettingItem> loadSounds() {
+        return Companion.getLocalSoundSettings();
+    }
+
+    public static final void saveThemes(List<SettingItem> list) {
+        Companion.setLocalThemeSettings(list);
+    }
+
+    public static final void saveSounds(List<SettingItem> list) {
+        Companion.setLocalSoundSettings(list);
+    }
+
+    public static final SettingsStore getSettingsStore() {
+        return Companion.getSettingsStore();
+    }
+
+    public static final SettingItem getSelectedTheme() {
+        return Companion.getSelectedTheme();
+    }
+
+    public static final SettingItem getSelectedSound() {
+        return Companion.getSelectedSound();
+    }
+
     private final void logError(Throwable throwable) {
         Companion.getSettingsStore().recordError(throwable);
     }
@@ -222,11 +251,11 @@ public final class AppDelegate extends Application {
         // Shared by every scheduler request, but each request still builds its own pool of 48
         // threads.
         final Function1 threadPoolFactory = new ThreadPoolFactory(48, "WalkieTalkie-RxCachedThreadScheduler");
-        RxPluginHooks.setSchedulerHandler(obj -> invokeSchedulerFactory(threadPoolFactory, obj));
+        RxJavaPlugins.setInitIoSchedulerHandler(obj -> invokeSchedulerFactory(threadPoolFactory, obj));
     }
 
-    private static final RxScheduler invokeSchedulerFactory(Function1 threadPoolFactory, Object obj) {
-        return (RxScheduler) threadPoolFactory.invoke(obj);
+    private static final Scheduler invokeSchedulerFactory(Function1 threadPoolFactory, Object obj) {
+        return (Scheduler) threadPoolFactory.invoke(obj);
     }
 
     @Override

@@ -3,14 +3,14 @@ package ru.cyridex.hike_walkie_talkie.application;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import rxcore.RxScheduler;
+import io.reactivex.Scheduler;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
-import rxthreads.NamedThreadFactory;
+import io.reactivex.internal.schedulers.RxThreadFactory;
 
-import rxschedulers.RxSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Function that builds a scheduler backed by a fixed thread pool
@@ -26,10 +26,10 @@ final class ThreadPoolFactory extends Lambda implements Function1 {
      * @param callable ignored
      * @return scheduler running on a fixed thread pool
      */
-    public final RxScheduler createScheduler(Callable<?> callable) {
+    public final Scheduler createScheduler(Callable<?> callable) {
         // Each call creates a new fixed pool of threadCount threads, so every scheduler gets its
         // own pool. The callable is not read.
-        return RxSchedulers.from(Executors.newFixedThreadPool(threadCount, new NamedThreadFactory(threadName)));
+        return Schedulers.from(Executors.newFixedThreadPool(threadCount, new RxThreadFactory(threadName)));
     }
 
     @Override
