@@ -58,8 +58,7 @@ class ListeningAdapterShadow : ShadowBluetoothAdapter() {
 }
 
 @RunWith(RobolectricTestRunner::class)
-// A plain Application until AppDelegate compiles on main (issue 2).
-@Config(application = Application::class, shadows = [ListeningAdapterShadow::class])
+@Config(shadows = [ListeningAdapterShadow::class])
 class BluetoothStackTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val adapter: BluetoothAdapter = app.getSystemService(BluetoothManager::class.java).adapter
