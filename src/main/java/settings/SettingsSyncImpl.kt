@@ -3,10 +3,10 @@ package settings
 import app.settings.SettingItem
 import app.settings3.SettingsStore
 import app.theme.ThemeRepository
-import sounds.SoundDefaults
-import r7.g_2
-import r7.j0_2
-import r7.y0_2
+import app.sound.SoundDefaults
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.Dispatchers
 import ru.cyridex.hike_walkie_talkie.application.AppDelegate
 import java.util.concurrent.CancellationException
 
@@ -18,11 +18,11 @@ class SettingsSyncImpl : SettingsSync {
      * The store is read from AppDelegate on first use rather than at construction, so creating
      * this object does not touch it.
      */
-    private val lazyRepository = lazy { AppDelegate.settingsStore }
+    private val lazyRepository = lazy { AppDelegate.getSettingsStore() }
     private val repository: SettingsStore get() = lazyRepository.value
 
     override suspend fun applyTheme(item: SettingItem): Result<Unit> {
-        return g_2.g(y0_2.b().v(j0_2("updateCurrentTheme"))) {
+        return withContext(Dispatchers.IO + CoroutineName("updateCurrentTheme")) {
             try {
                 repository.saveThemeSetting(item)
                 Result.success(Unit)
@@ -35,7 +35,7 @@ class SettingsSyncImpl : SettingsSync {
     }
 
     override suspend fun applySound(item: SettingItem): Result<Unit> {
-        return g_2.g(y0_2.b().v(j0_2("updateCurrentSound"))) {
+        return withContext(Dispatchers.IO + CoroutineName("updateCurrentSound")) {
             try {
                 repository.saveSoundSetting(item)
                 Result.success(Unit)
@@ -47,16 +47,16 @@ class SettingsSyncImpl : SettingsSync {
     }
 
     override suspend fun loadSoundSettings(): Result<List<SettingItem>> {
-        return g_2.g(y0_2.b().v(j0_2("obtainAllSoundSettings"))) {
+        return withContext(Dispatchers.IO + CoroutineName("obtainAllSoundSettings")) {
             try {
                 // Only ids listed in SoundDefaults are requested, so stored settings for other
                 // sounds never appear in the result.
-                val soundIds = SoundDefaults.items.map { it.itemId }
+                val soundIds = SoundDefaults.INSTANCE.items.map { it.itemId }
                 val soundItems = repository.loadSettings(soundIds)
 
                 // The current sound is read again for every item. An item is selected only if its
                 // id matches, so a missing match leaves none selected.
-                Result.success(soundItems.map { it.copy(isSelected = it.itemId == repository.getSoundSetting().itemId) })
+                Result.success(soundItems.map { SettingItem.copyWithDefaults(it as SettingItem, 0, 0, null, false, false, it.itemId == repository.getSoundSetting().itemId, null, 95, null) })
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
                 Result.failure(e)
@@ -65,14 +65,14 @@ class SettingsSyncImpl : SettingsSync {
     }
 
     override suspend fun loadThemeSettings(): Result<List<SettingItem>> {
-        return g_2.g(y0_2.b().v(j0_2("obtainAllThemeSettings"))) {
+        return withContext(Dispatchers.IO + CoroutineName("obtainAllThemeSettings")) {
             try {
-                val themeIds = ThemeRepository.getItems().map { it.itemId }
+                val themeIds = ThemeRepository.INSTANCE.items.map { (it as SettingItem).itemId }
                 val themeItems = repository.loadSettings(themeIds)
 
                 // Selection follows the same rule as for sounds, matched against the current
                 // theme.
-                Result.success(themeItems.map { it.copy(isSelected = it.itemId == repository.getThemeSetting().itemId) })
+                Result.success(themeItems.map { SettingItem.copyWithDefaults(it as SettingItem, 0, 0, null, false, false, it.itemId == repository.getThemeSetting().itemId, null, 95, null) })
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
                 Result.failure(e)

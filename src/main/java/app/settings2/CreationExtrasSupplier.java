@@ -1,20 +1,20 @@
 package app.settings2;
 
-import androidx.fragment.app.j0_2;
-import androidx.lifecycle.k_2;
-import androidx.lifecycle.w0_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.HasDefaultViewModelProviderFactory;
+import androidx.lifecycle.ViewModelStoreOwner;
 
-import h7.a_2;
+import kotlin.jvm.functions.Function0;
 
-import i7.n_2;
+import kotlin.jvm.internal.Lambda;
 
-import v6.h_2;
+import kotlin.Lazy;
 
-public final class CreationExtrasSupplier extends n_2 implements a_2 {
-    final a_2 $extrasProducer;
-    final h_2 $owner$delegate;
+public final class CreationExtrasSupplier extends Lambda implements Function0 {
+    final Function0 $extrasProducer;
+    final Lazy $owner$delegate;
 
-    public CreationExtrasSupplier(a_2 extrasProducer, h_2 ownerDelegate) {
+    public CreationExtrasSupplier(Function0 extrasProducer, Lazy ownerDelegate) {
         super(0);
         this.$extrasProducer = extrasProducer;
         this.$owner$delegate = ownerDelegate;
@@ -26,20 +26,20 @@ public final class CreationExtrasSupplier extends n_2 implements a_2 {
      * SettingsFragment passes a null producer, so the first step never applies there.
      */
     @Override
-    public final r0.a_2 f() {
-        r0.a_2 extras;
-        k_2 factoryOwner;
-        a_2 producer = this.$extrasProducer;
-        if (producer == null || (extras = (r0.a_2) producer.f()) == null) {
-            w0_2 owner = j0_2.a(this.$owner$delegate);
-            if (owner instanceof k_2) {
-                factoryOwner = (k_2) owner;
+    public final CreationExtras invoke() {
+        CreationExtras extras;
+        HasDefaultViewModelProviderFactory factoryOwner;
+        Function0 producer = this.$extrasProducer;
+        if (producer == null || (extras = (CreationExtras) producer.invoke()) == null) {
+            ViewModelStoreOwner owner = (ViewModelStoreOwner) this.$owner$delegate.getValue();
+            if (owner instanceof HasDefaultViewModelProviderFactory) {
+                factoryOwner = (HasDefaultViewModelProviderFactory) owner;
             } else {
                 factoryOwner = null;
             }
-            r0.a_2 defaultExtras = factoryOwner != null ? factoryOwner.l() : null;
+            CreationExtras defaultExtras = factoryOwner != null ? factoryOwner.getDefaultViewModelCreationExtras() : null;
             if (defaultExtras == null) {
-                defaultExtras = r0.a_2.a_3.b;
+                defaultExtras = CreationExtras.Empty.INSTANCE;
             }
             return defaultExtras;
         }

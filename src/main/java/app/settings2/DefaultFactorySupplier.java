@@ -1,10 +1,10 @@
 package app.settings2;
 
-import androidx.lifecycle.s0_2;
+import androidx.lifecycle.ViewModelProvider;
 
-import h7.a_2;
+import kotlin.jvm.functions.Function0;
 
-import i7.n_2;
+import kotlin.jvm.internal.Lambda;
 
 import app.soundboard.SoundboardViewModel;
 
@@ -12,7 +12,7 @@ import app.soundboard.SoundboardViewModel;
  * Single shared instance that supplies the SoundboardViewModel factory. SettingsFragment passes it
  * as the factory producer.
  */
-final class DefaultFactorySupplier extends n_2 implements a_2 {
+final class DefaultFactorySupplier extends Lambda implements Function0 {
     public static final DefaultFactorySupplier INSTANCE = new DefaultFactorySupplier();
 
     DefaultFactorySupplier() {
@@ -20,7 +20,7 @@ final class DefaultFactorySupplier extends n_2 implements a_2 {
     }
 
     @Override
-    public final s0_2.b_2 f() {
+    public final ViewModelProvider.Factory invoke() {
         return SoundboardViewModel.Companion.getFactory();
     }
 }

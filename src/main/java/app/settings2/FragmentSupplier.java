@@ -2,14 +2,14 @@ package app.settings2;
 
 import androidx.fragment.app.Fragment;
 
-import h7.a_2;
+import kotlin.jvm.functions.Function0;
 
-import i7.n_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Returns the fragment it was given, which then serves as the view model owner.
  */
-public final class FragmentSupplier extends n_2 implements a_2 {
+public final class FragmentSupplier extends Lambda implements Function0 {
     final Fragment $this_viewModels;
 
     public FragmentSupplier(Fragment fragment) {
@@ -18,7 +18,7 @@ public final class FragmentSupplier extends n_2 implements a_2 {
     }
 
     @Override
-    public final Fragment f() {
+    public final Fragment invoke() {
         return this.$this_viewModels;
     }
 }

@@ -1,47 +1,47 @@
 package app.settings2;
 
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.Observer;
 
-import h7.l_2;
+import kotlin.jvm.functions.Function1;
 
-import i7.h_2;
-import i7.m_2;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.Intrinsics;
 
-import v6.c_2;
+import kotlin.Function;
 
 /**
  * Adapts a one-argument function to an observer, passing each value straight to it.
  */
-final class FunctionObserver implements c0_2, h_2 {
-    private final l_2 function;
+final class FunctionObserver implements Observer, FunctionAdapter {
+    private final Function1 function;
 
-    FunctionObserver(l_2 function) {
-        m_2.f(function, "function");
+    FunctionObserver(Function1 function) {
+        Intrinsics.checkNotNullParameter(function, "function");
         this.function = function;
     }
 
     @Override
-    public final c_2 a() {
+    public final Function getFunctionDelegate() {
         return this.function;
     }
 
     @Override
-    public final void b(Object value) {
-        this.function.k(value);
+    public final void onChanged(Object value) {
+        this.function.invoke(value);
     }
 
     @Override
     public final boolean equals(Object obj) {
         // Two wrappers around the same function compare equal, and hashCode follows the function
         // too, so equal observers hash alike.
-        if (!(obj instanceof c0_2) || !(obj instanceof h_2)) {
+        if (!(obj instanceof Observer) || !(obj instanceof FunctionAdapter)) {
             return false;
         }
-        return m_2.a(a(), ((h_2) obj).a());
+        return Intrinsics.areEqual(getFunctionDelegate(), ((FunctionAdapter) obj).getFunctionDelegate());
     }
 
     @Override
     public final int hashCode() {
-        return a().hashCode();
+        return getFunctionDelegate().hashCode();
     }
 }

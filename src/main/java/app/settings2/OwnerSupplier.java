@@ -1,24 +1,24 @@
 package app.settings2;
 
-import androidx.lifecycle.w0_2;
+import androidx.lifecycle.ViewModelStoreOwner;
 
-import h7.a_2;
+import kotlin.jvm.functions.Function0;
 
-import i7.n_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Asks the wrapped producer on every call and casts the result to w0_2.
  */
-public final class OwnerSupplier extends n_2 implements a_2 {
-    final a_2 $ownerProducer;
+public final class OwnerSupplier extends Lambda implements Function0 {
+    final Function0 $ownerProducer;
 
-    public OwnerSupplier(a_2 ownerProducer) {
+    public OwnerSupplier(Function0 ownerProducer) {
         super(0);
         this.$ownerProducer = ownerProducer;
     }
 
     @Override
-    public final w0_2 f() {
-        return (w0_2) this.$ownerProducer.f();
+    public final ViewModelStoreOwner invoke() {
+        return (ViewModelStoreOwner) this.$ownerProducer.invoke();
     }
 }

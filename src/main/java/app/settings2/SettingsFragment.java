@@ -12,11 +12,11 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.j0_2;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentViewModelLazyKt;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,25 +25,25 @@ import ui.binding.SettingsBinding;
 
 import com.google.android.flexbox.FlexboxLayoutManager;
 
-import dialog.DialogController;
+import dialogs.DialogController;
 
 import extraadapter.ReportAdapter;
 
 import extras.ExtraItem;
 
-import h7.a_2;
-import h7.l_2;
-import h7.q_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
 
-import host.SettingsHost;
+import theming.SettingsHost;
 
-import i7.b0_2;
-import i7.g_2;
-import i7.m_2;
-import i7.n_2;
-import i7.p_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 
-import app.delegate.d_2;
+import app.delegate.ReadWriteProperty;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,7 +54,7 @@ import logging.CrashLogger;
 import app.settings.adapter.ThemeSettingAdapter;
 
 import app.settings.SettingGroup;
-import options.SettingItem;
+import app.settings.SettingItem;
 
 import popup.PopupController;
 
@@ -62,7 +62,7 @@ import ru.cyridex.hike_walkie_talkie.presentation.dialogs.DialogManager;
 
 import util.ThemeUtils;
 
-import v6.w_2;
+import kotlin.Unit;
 
 import app.soundboard.SettingsStore;
 import app.soundboard.SoundboardViewModel;
@@ -71,27 +71,31 @@ import app.soundboard.SoundboardViewModel;
  * Settings screen with theme and sound choices in two flex grids plus an extras list. Picking a
  * theme re-inflates the content in place.
  */
-public final class SettingsFragment extends e_2 implements SettingsHost {
+public final class SettingsFragment extends DialogFragment implements SettingsHost {
     public static final Companion Companion = new Companion(null);
-    static final n7.i_2[] bindingProperties = {b0_2.d(new p_2(SettingsFragment.class, "binding", "getBinding()Lru/cyridex/hike_walkie_talkie/databinding/FragmentSettingsBinding;", 0))};
-    private final d_2 bindingDelegate;
-    private final l_2 itemClickListener;
+    static final kotlin.reflect.KProperty[] bindingProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(SettingsFragment.class, "binding", "getBinding()Lru/cyridex/hike_walkie_talkie/databinding/FragmentSettingsBinding;", 0))};
+    private final ReadWriteProperty bindingDelegate;
+    private final Function1 itemClickListener;
     /**
      * Saved view states, filled just before a rebuild and emptied right after it. Insertion order
      * is kept.
      */
     private final Map pendingViews;
     private PopupController popupController;
-    private final v6.h_2 themeAdapter = v6.i_2.a(new ThemeAdapterSupplier());
-    private final v6.h_2 soundAdapter = v6.i_2.a(new SoundAdapterSupplier());
-    private final v6.h_2 reportAdapter = v6.i_2.a(new ReportAdapterSupplier());
-    private final v6.h_2 dialogManager = v6.i_2.a(new DialogManagerSupplier());
-    private final v6.h_2 contentWidth = v6.i_2.a(new ContentWidthSupplier());
-    private final v6.h_2 halfPadding = v6.i_2.a(new HalfPaddingSupplier());
-    private final v6.h_2 viewModel;
+    private final kotlin.Lazy themeAdapter = kotlin.LazyKt.lazy(new ThemeAdapterSupplier());
+    private final kotlin.Lazy soundAdapter = kotlin.LazyKt.lazy(new SoundAdapterSupplier());
+    private final kotlin.Lazy reportAdapter = kotlin.LazyKt.lazy(new ReportAdapterSupplier());
+    private final kotlin.Lazy dialogManager = kotlin.LazyKt.lazy(new DialogManagerSupplier());
+    private final kotlin.Lazy contentWidth = kotlin.LazyKt.lazy(new ContentWidthSupplier());
+    private final kotlin.Lazy halfPadding = kotlin.LazyKt.lazy(new HalfPaddingSupplier());
+    private final kotlin.Lazy viewModel;
+
+    public static DialogFragment newInstance(int topInsets) {
+        return Companion.newInstance(topInsets);
+    }
 
     public static final class Companion {
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -102,11 +106,11 @@ public final class SettingsFragment extends e_2 implements SettingsHost {
          * The inset value is read back by getTopInsets and added to the top padding of the
          * settings content.
          */
-        public final e_2 newInstance(int topInsets) {
+        public final DialogFragment newInstance(int topInsets) {
             SettingsFragment settingsFragment = new SettingsFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("ARG_TOP_INSETS", topInsets);
-            settingsFragment.w1(bundle);
+            settingsFragment.setArguments(bundle);
             return settingsFragment;
         }
     }
@@ -115,38 +119,38 @@ public final class SettingsFragment extends e_2 implements SettingsHost {
      * Screen width minus the default padding on both sides. For example, 1080 px wide with 16 px
      * padding gives 1048 px. Both grid adapters receive it.
      */
-    final class ContentWidthSupplier extends n_2 implements a_2 {
+    final class ContentWidthSupplier extends Lambda implements Function0 {
         ContentWidthSupplier() {
             super(0);
         }
 
         @Override
-        public final Integer f() {
-            return Integer.valueOf(SettingsFragment.this.q1().getResources().getDisplayMetrics().widthPixels - ((int) (SettingsFragment.this.q1().getResources().getDimension(ru.cyridex.hike_walkie_talkie.R.dimen.default_padding) * 2)));
+        public final Integer invoke() {
+            return Integer.valueOf(SettingsFragment.this.requireContext().getResources().getDisplayMetrics().widthPixels - ((int) (SettingsFragment.this.requireContext().getResources().getDimension(ru.cyridex.hike_walkie_talkie.R.dimen.default_padding) * 2)));
         }
     }
 
-    final class DialogManagerSupplier extends n_2 implements a_2 {
+    final class DialogManagerSupplier extends Lambda implements Function0 {
         DialogManagerSupplier() {
             super(0);
         }
 
         @Override
-        public final DialogManager f() {
-            Context context = SettingsFragment.this.q1();
-            m_2.e(context, "requireContext(...)");
-            return new DialogManager(context, null, 2, null);
+        public final DialogManager invoke() {
+            Context context = SettingsFragment.this.requireContext();
+            Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
+            return new DialogManager(context);
         }
     }
 
-    final class HalfPaddingSupplier extends n_2 implements a_2 {
+    final class HalfPaddingSupplier extends Lambda implements Function0 {
         HalfPaddingSupplier() {
             super(0);
         }
 
         @Override
-        public final Integer f() {
-            return Integer.valueOf((int) SettingsFragment.this.q1().getResources().getDimension(ru.cyridex.hike_walkie_talkie.R.dimen.default_padding_half));
+        public final Integer invoke() {
+            return Integer.valueOf((int) SettingsFragment.this.requireContext().getResources().getDimension(ru.cyridex.hike_walkie_talkie.R.dimen.default_padding_half));
         }
     }
 
@@ -154,13 +158,13 @@ public final class SettingsFragment extends e_2 implements SettingsHost {
      * The fixed item list is set when the adapter is built and is not replaced anywhere in this
      * class.
      */
-    final class ReportAdapterSupplier extends n_2 implements a_2 {
+    final class ReportAdapterSupplier extends Lambda implements Function0 {
         ReportAdapterSupplier() {
             super(0);
         }
 
         @Override
-        public final ReportAdapter f() {
+        public final ReportAdapter invoke() {
             ReportAdapter adapter = new ReportAdapter(SettingsFragment.this.itemClickListener);
             adapter.setItems(SettingsFragment.this.createReportItems());
             return adapter;
@@ -171,39 +175,39 @@ public final class SettingsFragment extends e_2 implements SettingsHost {
      * The sound and theme adapters share width, half padding and click handling, and differ only
      * in their group.
      */
-    final class SoundAdapterSupplier extends n_2 implements a_2 {
+    final class SoundAdapterSupplier extends Lambda implements Function0 {
         SoundAdapterSupplier() {
             super(0);
         }
 
         @Override
-        public final ThemeSettingAdapter f() {
+        public final ThemeSettingAdapter invoke() {
             return new ThemeSettingAdapter(SettingGroup.SOUND, SettingsFragment.this.getContentWidth(), SettingsFragment.this.getHalfPadding(), SettingsFragment.this.createItemClickHandler());
         }
     }
 
-    final class ThemeAdapterSupplier extends n_2 implements a_2 {
+    final class ThemeAdapterSupplier extends Lambda implements Function0 {
         ThemeAdapterSupplier() {
             super(0);
         }
 
         @Override
-        public final ThemeSettingAdapter f() {
+        public final ThemeSettingAdapter invoke() {
             return new ThemeSettingAdapter(SettingGroup.THEME, SettingsFragment.this.getContentWidth(), SettingsFragment.this.getHalfPadding(), SettingsFragment.this.createItemClickHandler());
         }
     }
 
     public SettingsFragment() {
         super(ru.cyridex.hike_walkie_talkie.R.layout.fragment_settings);
-        d_2 delegate = j7.a_2.a.a();
+        ReadWriteProperty delegate = app.delegate.NotNullDelegates.INSTANCE.createProperty();
         this.bindingDelegate = delegate;
         this.pendingViews = new LinkedHashMap();
-        a_2 factoryProducer = DefaultFactorySupplier.INSTANCE;
+        Function0 factoryProducer = DefaultFactorySupplier.INSTANCE;
         FragmentSupplier fragmentSupplier = new FragmentSupplier(this);
-        v6.h_2 owner = v6.i_2.b(v6.l_2.NONE, new OwnerSupplier(fragmentSupplier));
+        kotlin.Lazy owner = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, new OwnerSupplier(fragmentSupplier));
         // factoryProducer is never null here, so the view model always comes from the
         // SoundboardViewModel factory and ViewModelFactorySupplier is not chosen.
-        this.viewModel = j0_2.b(this, b0_2.b(SoundboardViewModel.class), new ViewModelStoreSupplier(owner), new CreationExtrasSupplier(null, owner), factoryProducer == null ? new ViewModelFactorySupplier(this, owner) : factoryProducer);
+        this.viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(SoundboardViewModel.class), new ViewModelStoreSupplier(owner), new CreationExtrasSupplier(null, owner), factoryProducer == null ? new ViewModelFactorySupplier(this, owner) : factoryProducer);
         this.itemClickListener = new ItemClickHandler();
     }
 
@@ -212,35 +216,35 @@ public final class SettingsFragment extends e_2 implements SettingsHost {
      */
     private final List createReportItems() {
         ExtraItem[] extraItems = new ExtraItem[2];
-        String string = q1().getString(ru.cyridex.hike_walkie_talkie.R.string.settings_extra_send_report_dialog_title);
-        m_2.e(string, "getString(...)");
+        String string = requireContext().getString(ru.cyridex.hike_walkie_talkie.R.string.settings_extra_send_report_dialog_title);
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         extraItems[0] = new ExtraItem.Report(string, false, true, false, 10, null);
-        String string2 = q1().getString(ru.cyridex.hike_walkie_talkie.R.string.settings_extra_build_info_title, "1.0.9");
-        m_2.e(string2, "getString(...)");
+        String string2 = requireContext().getString(ru.cyridex.hike_walkie_talkie.R.string.settings_extra_build_info_title, "1.0.9");
+        Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
         extraItems[1] = new ExtraItem.BuildInfo(string2, false, false, false, 14, null);
-        return w6.l_2.f(extraItems);
+        return kotlin.collections.CollectionsKt.listOf(extraItems);
     }
 
-    private final q_2 createItemClickHandler() {
+    private final Function3 createItemClickHandler() {
         return new SettingsItemClickHandler();
     }
 
-    private final com.google.android.flexbox.e_2 createDivider() {
-        com.google.android.flexbox.e_2 divider = new com.google.android.flexbox.e_2(q1());
-        divider.r(1);
-        divider.o(androidx.core.content.a_2.e(q1(), ru.cyridex.hike_walkie_talkie.R.drawable.setting_items_horizontal_divider));
+    private final com.google.android.flexbox.FlexboxItemDecoration createDivider() {
+        com.google.android.flexbox.FlexboxItemDecoration divider = new com.google.android.flexbox.FlexboxItemDecoration(requireContext());
+        divider.setOrientation(1);
+        divider.setDrawable(androidx.core.content.ContextCompat.getDrawable(requireContext(), ru.cyridex.hike_walkie_talkie.R.drawable.setting_items_horizontal_divider));
         return divider;
     }
 
     private final FlexboxLayoutManager createLayoutManager() {
-        FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(q1(), 0, 1);
-        flexboxLayoutManager.f3(2);
-        flexboxLayoutManager.i3(5);
+        FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(requireContext(), 0, 1);
+        flexboxLayoutManager.setAlignItems(2);
+        flexboxLayoutManager.setJustifyContent(5);
         return flexboxLayoutManager;
     }
 
     private final SettingsBinding getBinding() {
-        return (SettingsBinding) this.bindingDelegate.a(this, bindingProperties[0]);
+        return (SettingsBinding) this.bindingDelegate.getValue(this, bindingProperties[0]);
     }
 
     private final int getContentWidth() {
@@ -248,14 +252,14 @@ public final class SettingsFragment extends e_2 implements SettingsHost {
     }
 
     private final ViewGroup getContentContainer() {
-        View root = W();
+        View root = getView();
         if (root != null) {
             View container = root.findViewById(ru.cyridex.hike_walkie_talkie.R.id.content_container);
             if (container != null) {
                 return (ViewGroup) container;
             }
         }
-        m_2.c(null);
+        Intrinsics.checkNotNull(null);
         return (ViewGroup) null;
     }
 
@@ -272,8 +276,8 @@ public final class SettingsFragment extends e_2 implements SettingsHost {
     }
 
     private final int getThemeResId() {
-        Context context = q1();
-        m_2.e(context, "requireContext(...)");
+        Context context = requireContext();
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
         return ThemeUtils.resolveAttribute(context, ru.cyridex.hike_walkie_talkie.R.attr.settings_theme);
     }
 
@@ -290,13 +294,13 @@ public final class SettingsFragment extends e_2 implements SettingsHost {
      */
     private final int getTopInsets() {
         Integer num;
-        Bundle arguments = p();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             num = Integer.valueOf(arguments.getInt("ARG_TOP_INSETS", 0));
         } else {
             num = null;
         }
-        m_2.c(num);
+        Intrinsics.checkNotNull(num);
         return num.intValue();
     }
 
@@ -304,35 +308,35 @@ public final class SettingsFragment extends e_2 implements SettingsHost {
         return (SettingsStore) this.viewModel.getValue();
     }
 
-    final class ItemClickHandler extends n_2 implements l_2 {
+    final class ItemClickHandler extends Lambda implements Function1 {
         ItemClickHandler() {
             super(1);
         }
 
         public final void onItemSelected(ExtraItem item) {
-            m_2.f(item, "selectedItem");
+            Intrinsics.checkNotNullParameter(item, "selectedItem");
             SettingsFragment.this.onReportItemClicked(item);
         }
 
         @Override
-        public Object k(Object obj) {
+        public Object invoke(Object obj) {
             onItemSelected((ExtraItem) obj);
-            return w_2.a;
+            return Unit.INSTANCE;
         }
     }
 
     /**
      * Items with a target lock go to onSettingsItemClicked. All others go to onItemClicked.
      */
-    public final class SettingsItemClickHandler extends n_2 implements q_2 {
+    public final class SettingsItemClickHandler extends Lambda implements Function3 {
         SettingsItemClickHandler() {
             super(3);
         }
 
         public final void handle(SettingItem settingItem, SettingGroup settingGroup, View view) {
-            m_2.f(settingItem, "selectedItem");
-            m_2.f(settingGroup, "settingsType");
-            m_2.f(view, "selectedView");
+            Intrinsics.checkNotNullParameter(settingItem, "selectedItem");
+            Intrinsics.checkNotNullParameter(settingGroup, "settingsType");
+            Intrinsics.checkNotNullParameter(view, "selectedView");
             if (settingItem.hasTargetLock()) {
                 SettingsFragment.this.onSettingsItemClicked(settingItem, settingGroup);
             } else {
@@ -341,45 +345,45 @@ public final class SettingsFragment extends e_2 implements SettingsHost {
         }
 
         @Override
-        public Object h(Object obj, Object obj2, Object obj3) {
+        public Object invoke(Object obj, Object obj2, Object obj3) {
             handle((SettingItem) obj, (SettingGroup) obj2, (View) obj3);
-            return w_2.a;
+            return Unit.INSTANCE;
         }
     }
 
-    final class ThemeObserver extends n_2 implements l_2 {
+    final class ThemeObserver extends Lambda implements Function1 {
         ThemeObserver() {
             super(1);
         }
 
         public final void onChanged(List list) {
-            SettingsFragment.this.getThemeAdapter().B(list);
+            SettingsFragment.this.getThemeAdapter().submitList(list);
         }
 
         @Override
-        public Object k(Object obj) {
+        public Object invoke(Object obj) {
             onChanged((List) obj);
-            return w_2.a;
+            return Unit.INSTANCE;
         }
     }
 
-    final class SoundObserver extends n_2 implements l_2 {
+    final class SoundObserver extends Lambda implements Function1 {
         SoundObserver() {
             super(1);
         }
 
         public final void onChanged(List list) {
-            SettingsFragment.this.getSoundAdapter().B(list);
+            SettingsFragment.this.getSoundAdapter().submitList(list);
         }
 
         @Override
-        public Object k(Object obj) {
+        public Object invoke(Object obj) {
             onChanged((List) obj);
-            return w_2.a;
+            return Unit.INSTANCE;
         }
     }
 
-    final class DialogMessageObserver extends n_2 implements l_2 {
+    final class DialogMessageObserver extends Lambda implements Function1 {
         DialogMessageObserver() {
             super(1);
         }
@@ -389,14 +393,14 @@ public final class SettingsFragment extends e_2 implements SettingsHost {
         }
 
         @Override
-        public Object k(Object obj) {
+        public Object invoke(Object obj) {
             onChanged((String) obj);
-            return w_2.a;
+            return Unit.INSTANCE;
         }
     }
 
     // Applies the chosen item's style once the popup is done
-    final class DismissHandler extends n_2 implements a_2 {
+    final class DismissHandler extends Lambda implements Function0 {
         private final SettingItem settingItem;
 
         DismissHandler(SettingItem settingItem) {
@@ -405,21 +409,21 @@ public final class SettingsFragment extends e_2 implements SettingsHost {
         }
 
         @Override
-        public Object f() {
-            SettingsFragment.this.onThemeChanged(this.settingItem.getStyleResId());
-            return w_2.a;
+        public Object invoke() {
+            SettingsFragment.this.onThemeChanged(this.settingItem.getResId());
+            return Unit.INSTANCE;
         }
     }
 
-    final class SettingsContainerSupplier extends n_2 implements a_2 {
+    final class SettingsContainerSupplier extends Lambda implements Function0 {
         SettingsContainerSupplier() {
             super(0);
         }
 
         @Override
-        public final View f() {
+        public final View invoke() {
             ConstraintLayout container = SettingsFragment.this.getBinding().settingsContainer;
-            m_2.e(container, "settingsContainer");
+            Intrinsics.checkNotNullExpressionValue(container, "settingsContainer");
             return container;
         }
     }
@@ -434,14 +438,14 @@ public final class SettingsFragment extends e_2 implements SettingsHost {
         Map map = this.pendingViews;
         SettingsBinding binding = getBinding();
         NestedScrollView root = binding.getRoot();
-        m_2.e(root, "getRoot(...)");
+        Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
         SettingsHost.Defaults.saveViewStates$default(this, map, root, null, 2, null);
         getBinding().getRoot().removeAllViews();
         getContentContainer().removeAllViews();
         // A cloned inflater makes the new views resolve attributes from the passed context instead
         // of the original one.
-        LayoutInflater cloneInContext = D().cloneInContext(context);
-        m_2.e(cloneInContext, "cloneInContext(...)");
+        LayoutInflater cloneInContext = getLayoutInflater().cloneInContext(context);
+        Intrinsics.checkNotNullExpressionValue(cloneInContext, "cloneInContext(...)");
         SettingsBinding settingsBinding = inflateSettings(cloneInContext);
         getContentContainer().addView(settingsBinding.getRoot());
         // setupViews reads the binding, so the new binding must be set first. Otherwise the
@@ -451,7 +455,7 @@ public final class SettingsFragment extends e_2 implements SettingsHost {
         Map map2 = this.pendingViews;
         SettingsBinding binding2 = getBinding();
         NestedScrollView root2 = binding2.getRoot();
-        m_2.e(root2, "getRoot(...)");
+        Intrinsics.checkNotNullExpressionValue(root2, "getRoot(...)");
         restoreViewStates(map2, root2);
         // Cleared so states saved for this rebuild cannot reach the next one.
         this.pendingViews.clear();
@@ -470,7 +474,7 @@ public final class SettingsFragment extends e_2 implements SettingsHost {
     }
 
     private final void setBinding(SettingsBinding settingsBinding) {
-        this.bindingDelegate.b(this, bindingProperties[0], settingsBinding);
+        this.bindingDelegate.setValue(this, bindingProperties[0], settingsBinding);
     }
 
     private final void bindCloseButton(SettingsBinding settingsBinding) {
@@ -479,43 +483,43 @@ public final class SettingsFragment extends e_2 implements SettingsHost {
     }
 
     private static final void onCloseClick(SettingsFragment settingsFragment, View view) {
-        settingsFragment.G1();
+        settingsFragment.dismiss();
     }
 
     private final void setupListRecycler(SettingsBinding settingsBinding) {
         RecyclerView recyclerView = settingsBinding.extrasRecycler;
         recyclerView.setAdapter(getReportAdapter());
-        recyclerView.setLayoutManager(new LinearLayoutManager(q1()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
     }
 
     private final void setupSoundRecycler(SettingsBinding settingsBinding) {
         RecyclerView recyclerView = settingsBinding.soundRecycler;
         recyclerView.setAdapter(getSoundAdapter());
         recyclerView.setLayoutManager(createLayoutManager());
-        recyclerView.h(createDivider());
+        recyclerView.addItemDecoration(createDivider());
     }
 
     private final void setupThemeRecycler(SettingsBinding settingsBinding) {
         RecyclerView recyclerView = settingsBinding.themeRecycler;
         recyclerView.setAdapter(getThemeAdapter());
         recyclerView.setLayoutManager(createLayoutManager());
-        recyclerView.h(createDivider());
+        recyclerView.addItemDecoration(createDivider());
     }
 
     /**
      * All three observers are tied to the given owner. Theme and sound lists refill their
      * adapters, and messages open a dialog.
      */
-    private final void observeViewModel(t_2 lifecycleOwner) {
+    private final void observeViewModel(LifecycleOwner lifecycleOwner) {
         LiveData themeSettings = getViewModel().getThemeSettings();
         final ThemeObserver themeObserver = new ThemeObserver();
-        themeSettings.g(lifecycleOwner, new FunctionObserver(themeObserver));
+        themeSettings.observe(lifecycleOwner, new FunctionObserver(themeObserver));
         LiveData soundSettings = getViewModel().getSoundSettings();
         final SoundObserver soundObserver = new SoundObserver();
-        soundSettings.g(lifecycleOwner, new FunctionObserver(soundObserver));
+        soundSettings.observe(lifecycleOwner, new FunctionObserver(soundObserver));
         LiveData messages = getViewModel().getMessages();
         final DialogMessageObserver dialogMessageObserver = new DialogMessageObserver();
-        messages.g(lifecycleOwner, new FunctionObserver(dialogMessageObserver));
+        messages.observe(lifecycleOwner, new FunctionObserver(dialogMessageObserver));
     }
 
     /**
@@ -529,8 +533,8 @@ public final class SettingsFragment extends e_2 implements SettingsHost {
             } else if (settingItem.isDevelopment()) {
                 getDialogManager().showInDevelopmentDialog();
                 CrashLogger crashLogger = CrashLogger.INSTANCE;
-                Context context = q1();
-                m_2.e(context, "requireContext(...)");
+                Context context = requireContext();
+                Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
                 crashLogger.log(context, settingGroup.toString());
             } else {
                 switch (settingGroup) {
@@ -552,8 +556,8 @@ public final class SettingsFragment extends e_2 implements SettingsHost {
     private final void onReportItemClicked(ExtraItem extraItem) {
         if (extraItem instanceof ExtraItem.Report) {
             DialogController dialogController = getDialogManager();
-            String string = q1().getString(ru.cyridex.hike_walkie_talkie.R.string.settings_extra_send_report_dialog_description, "reports@mailbox.example");
-            m_2.e(string, "getString(...)");
+            String string = requireContext().getString(ru.cyridex.hike_walkie_talkie.R.string.settings_extra_send_report_dialog_description, "reports@mailbox.example");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             dialogController.showInfoDialog(ru.cyridex.hike_walkie_talkie.R.string.settings_extra_send_report_dialog_title, string);
         } else if (extraItem instanceof ExtraItem.BuildInfo) {
         }
@@ -581,35 +585,40 @@ public final class SettingsFragment extends e_2 implements SettingsHost {
      * padding with 48 px insets gives 64 px on top.
      */
     public SettingsBinding inflateSettings(LayoutInflater layoutInflater) {
-        m_2.f(layoutInflater, "themedInflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "themedInflater");
         SettingsBinding settingsBinding = SettingsBinding.inflate(layoutInflater);
-        m_2.e(settingsBinding, "inflate(...)");
-        int dimensionPixelSize = O().getDimensionPixelSize(ru.cyridex.hike_walkie_talkie.R.dimen.default_padding);
+        Intrinsics.checkNotNullExpressionValue(settingsBinding, "inflate(...)");
+        int dimensionPixelSize = getResources().getDimensionPixelSize(ru.cyridex.hike_walkie_talkie.R.dimen.default_padding);
         settingsBinding.getRoot().setPadding(dimensionPixelSize, dimensionPixelSize + getTopInsets(), dimensionPixelSize, dimensionPixelSize);
         return settingsBinding;
     }
 
     @Override
-    public void O0(View view, Bundle bundle) {
-        m_2.f(view, "view");
-        Dialog dialog = I1();
+    public SettingsBinding inflateLayout(LayoutInflater themedInflater) {
+        return inflateSettings(themedInflater);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
                 window.setFlags(512, 512);
             }
         }
-        super.O0(view, bundle);
+        super.onViewCreated(view, bundle);
         // The popup controller needs the content container and the backdrop image from this view,
         // so it is built only once the view exists.
         ViewGroup contentContainer = getContentContainer();
         View fakeBehind = view.findViewById(ru.cyridex.hike_walkie_talkie.R.id.img_fake_behind);
-        m_2.c(fakeBehind);
+        Intrinsics.checkNotNull(fakeBehind);
         final ImageView imageView = (ImageView) fakeBehind;
         final SettingsContainerSupplier settingsContainerSupplier = new SettingsContainerSupplier();
         this.popupController = new PopupController(contentContainer, imageView, settingsContainerSupplier);
-        t_2 lifecycleOwner = X();
-        m_2.e(lifecycleOwner, "getViewLifecycleOwner(...)");
+        LifecycleOwner lifecycleOwner = getViewLifecycleOwner();
+        Intrinsics.checkNotNullExpressionValue(lifecycleOwner, "getViewLifecycleOwner(...)");
         observeViewModel(lifecycleOwner);
         setupViews();
     }
@@ -622,28 +631,28 @@ public final class SettingsFragment extends e_2 implements SettingsHost {
     @Override
     public void onThemeChanged(int themeResId) {
         // The activity is told only if it implements SettingsHost. The rebuild happens either way.
-        j_2 activity = h();
+        FragmentActivity activity = getActivity();
         SettingsHost host = activity instanceof SettingsHost ? (SettingsHost) activity : null;
         if (host != null) {
             host.onThemeChanged(themeResId);
         }
         // This context layers themeResId over the current one, so the rebuilt views pick up the
         // chosen style.
-        Context themedContext = new androidx.appcompat.view.d_2(p1(), themeResId);
+        Context themedContext = new androidx.appcompat.view.ContextThemeWrapper(requireActivity(), themeResId);
         rebuildContent(themedContext);
     }
 
     @Override
-    public void p0(Bundle bundle) {
-        super.p0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The theme here comes from the settings_theme attribute, resolved from the context's
         // theme.
-        P1(0, getThemeResId());
+        setStyle(STYLE_NORMAL, getThemeResId());
     }
 
     @Override
-    public View t0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        m_2.f(layoutInflater, "inflater");
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         // The outer layout wraps the settings content, which sits inside its content container.
         // rebuildContent later swaps only that inner part.
         OuterBinding outerBinding = OuterBinding.inflate(layoutInflater);
@@ -652,13 +661,13 @@ public final class SettingsFragment extends e_2 implements SettingsHost {
         setBinding(settingsBinding);
         contentContainer.addView(settingsBinding.getRoot());
         FrameLayout root = outerBinding.getRoot();
-        m_2.e(root, "getRoot(...)");
+        Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
         return root;
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // With the controller gone, theme taps do nothing until a new view sets one up again.
         PopupController controller = this.popupController;
         if (controller != null) {

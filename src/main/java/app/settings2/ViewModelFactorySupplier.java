@@ -1,23 +1,22 @@
 package app.settings2;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j0_2;
-import androidx.lifecycle.k_2;
-import androidx.lifecycle.s0_2;
-import androidx.lifecycle.w0_2;
+import androidx.lifecycle.HasDefaultViewModelProviderFactory;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
-import h7.a_2;
+import kotlin.jvm.functions.Function0;
 
-import i7.m_2;
-import i7.n_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import v6.h_2;
+import kotlin.Lazy;
 
-public final class ViewModelFactorySupplier extends n_2 implements a_2 {
+public final class ViewModelFactorySupplier extends Lambda implements Function0 {
     final Fragment $this_viewModels;
-    final h_2 $owner$delegate;
+    final Lazy $owner$delegate;
 
-    public ViewModelFactorySupplier(Fragment fragment, h_2 ownerDelegate) {
+    public ViewModelFactorySupplier(Fragment fragment, Lazy ownerDelegate) {
         super(0);
         this.$this_viewModels = fragment;
         this.$owner$delegate = ownerDelegate;
@@ -29,19 +28,19 @@ public final class ViewModelFactorySupplier extends n_2 implements a_2 {
      * producer is never null.
      */
     @Override
-    public final s0_2.b_2 f() {
-        s0_2.b_2 factory;
-        k_2 factoryOwner;
-        w0_2 owner = j0_2.a(this.$owner$delegate);
-        if (owner instanceof k_2) {
-            factoryOwner = (k_2) owner;
+    public final ViewModelProvider.Factory invoke() {
+        ViewModelProvider.Factory factory;
+        HasDefaultViewModelProviderFactory factoryOwner;
+        ViewModelStoreOwner owner = (ViewModelStoreOwner) this.$owner$delegate.getValue();
+        if (owner instanceof HasDefaultViewModelProviderFactory) {
+            factoryOwner = (HasDefaultViewModelProviderFactory) owner;
         } else {
             factoryOwner = null;
         }
-        if (factoryOwner == null || (factory = factoryOwner.k()) == null) {
-            factory = this.$this_viewModels.k();
+        if (factoryOwner == null || (factory = factoryOwner.getDefaultViewModelProviderFactory()) == null) {
+            factory = this.$this_viewModels.getDefaultViewModelProviderFactory();
         }
-        m_2.e(factory, "(owner as? HasDefaultVie…tViewModelProviderFactory");
+        Intrinsics.checkNotNullExpressionValue(factory, "(owner as? HasDefaultVie…tViewModelProviderFactory");
         return factory;
     }
 }

@@ -21,7 +21,7 @@ internal class SoundboardViewModel(
 ) : ViewModel(), SettingsStore {
 
     /**
-     * Created on the first addSound or removeSound, not with the view model.
+     * Created on the first selectSound or selectTheme, not with the view model.
      */
     private val repository: SettingsSync by lazy {
         SettingsSyncImpl()
@@ -37,16 +37,16 @@ internal class SoundboardViewModel(
 
     private val message = MutableLiveData<String?>(null)
 
-    override val soundSettings: MutableLiveData<List<SettingItem>>
+    override val themeSettings: MutableLiveData<List<SettingItem>>
         get() = themes
 
-    override val selectedSounds: MutableLiveData<List<SettingItem>>
+    override val soundSettings: MutableLiveData<List<SettingItem>>
         get() = sounds
 
-    override val themeSettings: MutableLiveData<String?>
+    override val messages: MutableLiveData<String?>
         get() = message
 
-    override fun addSound(soundItem: SettingItem) {
+    override fun selectSound(soundItem: SettingItem) {
         viewModelScope.launch {
             repository.applySound(soundItem)
             // Reloads after applying, so the published list includes the sound just applied; it is
@@ -54,12 +54,12 @@ internal class SoundboardViewModel(
             val loadingState = repository.loadSoundSettings()
             loadingState.processResult { data ->
                 AppDelegate.saveSounds(data)
-                selectedSounds.value = data
+                soundSettings.value = data
             }
         }
     }
 
-    override fun removeSound(themeItem: SettingItem) {
+    override fun selectTheme(themeItem: SettingItem) {
         viewModelScope.launch {
             repository.applyTheme(themeItem)
             val loadingState = repository.loadThemeSettings()
@@ -67,7 +67,7 @@ internal class SoundboardViewModel(
                 AppDelegate.saveThemes(data)
                 // Writes into the same live data that loadThemes filled, replacing that initial
                 // list.
-                soundSettings.value = (data)
+                themeSettings.value = (data)
             }
         }
     }

@@ -8,9 +8,9 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import h7.l_2;
+import kotlin.jvm.functions.Function1;
 
-import model.SettingItem;
+import extras.ExtraItem;
 
 import ui.binding.SettingsExtraBinding;
 
@@ -24,7 +24,7 @@ public final class SettingsExtraViewHolder extends RecyclerView.ViewHolder {
         this.binding = binding;
     }
 
-    public void bindItem(final SettingItem settingsExtra, final l_2 onItemClickListener) {
+    public void bindItem(final ExtraItem settingsExtra, final Function1 onItemClickListener) {
         // Disabled items get no background and a disabled root, so they show no overlay feedback.
         binding.getRoot().setEnabled(!settingsExtra.isDisabled());
         binding.getRoot().setBackground(settingsExtra.isDisabled()
@@ -48,10 +48,10 @@ public final class SettingsExtraViewHolder extends RecyclerView.ViewHolder {
     }
 
     private static void handleClick(
-            l_2 onItemClickListener,
-            SettingItem settingsExtra,
+            Function1 onItemClickListener,
+            ExtraItem settingsExtra,
             View v
     ) {
-        onItemClickListener.k(settingsExtra);
+        onItemClickListener.invoke(settingsExtra);
     }
 }

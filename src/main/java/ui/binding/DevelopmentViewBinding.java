@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import ru.cyridex.hike_walkie_talkie.R;
 import ru.cyridex.hike_walkie_talkie.presentation.custom_views.shape_view.ShapeView;
@@ -54,13 +54,13 @@ public final class DevelopmentViewBinding {
         // view's ID for the message.
         missingId: {
             id = R.id.level_progress_bar;
-            ProgressBar levelProgressBar = (ProgressBar) a_2.a(rootView, id);
+            ProgressBar levelProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (levelProgressBar == null) {
                 break missingId;
             }
 
             id = R.id.shape_view;
-            ShapeView shapeView = (ShapeView) a_2.a(rootView, id);
+            ShapeView shapeView = (ShapeView) ViewBindings.findChildViewById(rootView, id);
             if (shapeView == null) {
                 break missingId;
             }

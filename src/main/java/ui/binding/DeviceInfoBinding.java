@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import ru.cyridex.hike_walkie_talkie.R;
 
@@ -58,13 +58,13 @@ public final class DeviceInfoBinding {
         // id keeps the last lookup tried, so the exception names the first missing view.
         missingId: {
             id = R.id.txt_device_mac;
-            TextView deviceMac = (TextView) a_2.a(rootView, id);
+            TextView deviceMac = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (deviceMac == null) {
                 break missingId;
             }
 
             id = R.id.txt_device_name;
-            TextView deviceName = (TextView) a_2.a(rootView, id);
+            TextView deviceName = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (deviceName == null) {
                 break missingId;
             }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import ru.cyridex.hike_walkie_talkie.R;
 import ru.cyridex.hike_walkie_talkie.presentation.custom_views.development_view.DevelopmentView;
@@ -59,13 +59,13 @@ public final class SettingsItemBinding {
         // exception.
         missingId: {
             id = R.id.setting_dev_view;
-            DevelopmentView developmentView = (DevelopmentView) a_2.a(rootView, id);
+            DevelopmentView developmentView = (DevelopmentView) ViewBindings.findChildViewById(rootView, id);
             if (developmentView == null) {
                 break missingId;
             }
 
             id = R.id.setting_shape_view;
-            ShapeView shapeView = (ShapeView) a_2.a(rootView, id);
+            ShapeView shapeView = (ShapeView) ViewBindings.findChildViewById(rootView, id);
             if (shapeView == null) {
                 break missingId;
             }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import ru.cyridex.hike_walkie_talkie.R;
 import ru.cyridex.hike_walkie_talkie.presentation.custom_views.spoiler_view.SpoilerView;
@@ -76,31 +76,31 @@ public final class ShapeViewBinding {
         // the lookup that failed, so the message names it.
         missingId: {
             id = R.id.img_background_icon;
-            ImageView backgroundIcon = (ImageView) a_2.a(rootView, id);
+            ImageView backgroundIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (backgroundIcon == null) {
                 break missingId;
             }
 
             id = R.id.img_lock_icon;
-            ImageView lockIcon = (ImageView) a_2.a(rootView, id);
+            ImageView lockIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (lockIcon == null) {
                 break missingId;
             }
 
             id = R.id.img_lock_main;
-            ImageView lockMainIcon = (ImageView) a_2.a(rootView, id);
+            ImageView lockMainIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (lockMainIcon == null) {
                 break missingId;
             }
 
             id = R.id.txt_lock_title;
-            TextView lockTitleText = (TextView) a_2.a(rootView, id);
+            TextView lockTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (lockTitleText == null) {
                 break missingId;
             }
 
             id = R.id.txt_main_text;
-            TextView mainText = (TextView) a_2.a(rootView, id);
+            TextView mainText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (mainText == null) {
                 break missingId;
             }
@@ -108,13 +108,13 @@ public final class ShapeViewBinding {
             id = R.id.view_overlay;
             // overlay is kept as a plain View, so any view type under this ID binds without a
             // cast.
-            View overlay = a_2.a(rootView, id);
+            View overlay = ViewBindings.findChildViewById(rootView, id);
             if (overlay == null) {
                 break missingId;
             }
 
             id = R.id.view_spoiler;
-            SpoilerView spoilerView = (SpoilerView) a_2.a(rootView, id);
+            SpoilerView spoilerView = (SpoilerView) ViewBindings.findChildViewById(rootView, id);
             if (spoilerView == null) {
                 break missingId;
             }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import ru.cyridex.hike_walkie_talkie.R;
 
@@ -48,19 +48,19 @@ public final class SorryBinding {
         // view that was missing.
         missingId: {
             id = R.id.btn_run_app;
-            TextView runAppButton = (TextView) a_2.a(rootView, id);
+            TextView runAppButton = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (runAppButton == null) {
                 break missingId;
             }
 
             id = R.id.img_so_sorry;
-            ImageView sorryImage = (ImageView) a_2.a(rootView, id);
+            ImageView sorryImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (sorryImage == null) {
                 break missingId;
             }
 
             id = R.id.txt_sorry_description;
-            TextView sorryDescription = (TextView) a_2.a(rootView, id);
+            TextView sorryDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (sorryDescription == null) {
                 break missingId;
             }

@@ -1,8 +1,8 @@
 package app.settings.adapter;
 
-import app.runtime.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import app.functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 final class ColumnCountFactory extends Lambda implements Function0 {
     final int $itemWidth;

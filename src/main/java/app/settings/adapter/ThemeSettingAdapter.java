@@ -15,22 +15,22 @@ import app.settings.SettingItem;
 import app.settings.holder.SettingItemDiffCallback;
 import app.settings.holder.SettingViewHolder;
 
-import app.functions.Function2;
-import app.functions.Function3;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
-import app.runtime.DefaultConstructorMarker;
-import app.runtime.Intrinsics;
-import app.runtime.Lambda;
-import app.runtime.PropertyReference;
-import app.runtime.ReflectionFactory;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
-import app.reflect.KProperty;
+import kotlin.reflect.KProperty;
 
 import ui.binding.SettingsItemBinding;
 
-import app.core.Lazy;
-import app.core.LazyKt;
-import app.core.Unit;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
 
 /**
  * Rows are inflated in the theme of the item last seen by getItemViewType, not in one fixed theme.
@@ -39,7 +39,7 @@ public final class ThemeSettingAdapter extends ListAdapter {
     /**
      * Property metadata for the lastGetItemType delegate. Index 0 is passed on every get and set.
      */
-    static final KProperty[] delegates = {ReflectionFactory.mutableProperty(new PropertyReference(ThemeSettingAdapter.class, "lastGetItemType", "getLastGetItemType()Lru/cyridex/hike_walkie_talkie/data/settings/SettingItem;", 0))};
+    static final KProperty[] delegates = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(ThemeSettingAdapter.class, "lastGetItemType", "getLastGetItemType()Lru/cyridex/hike_walkie_talkie/data/settings/SettingItem;", 0))};
     public static final Companion Companion = new Companion(null);
     private final Lazy columnCount;
     private final ReadWriteProperty lastGetItemTypeDelegate;
@@ -56,14 +56,14 @@ public final class ThemeSettingAdapter extends ListAdapter {
     }
 
     public ThemeSettingAdapter(SettingGroup settingType, int i, int i2, Function3 onItemClickListener) {
+        super(new SettingItemDiffCallback());
         Intrinsics.checkNotNullParameter(settingType, "settingType");
         Intrinsics.checkNotNullParameter(onItemClickListener, "onItemClickListener");
-        super(new SettingItemDiffCallback());
         this.settingType = settingType;
         this.onItemClickListener = onItemClickListener;
         // Column count is computed from i and i2 on first use, then cached for the adapter's life.
         this.columnCount = LazyKt.lazy(new ColumnCountFactory(i, i2));
-        this.lastGetItemTypeDelegate = NotNullDelegates.instance.createProperty();
+        this.lastGetItemTypeDelegate = NotNullDelegates.INSTANCE.createProperty();
     }
 
     private final int getColumnCount() {
@@ -110,7 +110,7 @@ public final class ThemeSettingAdapter extends ListAdapter {
             }
 
             @Override
-            public Object apply(Object obj, Object obj2) {
+            public Object invoke(Object obj, Object obj2) {
                 invoke((SettingItem) obj, (SettingGroup) obj2);
                 // Function2 must return a value, so Unit stands in for none.
                 return Unit.INSTANCE;

@@ -15,6 +15,7 @@ import kotlinx.coroutines.cancel
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
 import ru.cyridex.hike_walkie_talkie.R
+import ru.cyridex.hike_walkie_talkie.presentation.custom_views.shape_view.ShapeView
 import ui.binding.DevelopmentViewBinding
 
 @Suppress("MagicNumber")
@@ -54,20 +55,20 @@ internal class DevelopmentView @JvmOverloads constructor(
     private fun setupComingSoonView() {
         // Views without an id are never set up, so binding is not inflated for them.
         if (id == View.NO_ID) return
-        binding.shapeView.updateViewConfig {
+        binding.shapeView.configure {
             // The corner radius reuses the default padding dimension.
-            copy(
-                cornerRadiusValue = context.resources.getDimension(R.dimen.default_padding)
+            ShapeView.Config.`copy$default`(it, false, 0, 0, 0, null, 0f, 0, 0f, 0, 0, 0f, 0,
+                context.resources.getDimension(R.dimen.default_padding), null, 12287, null
             )
         }
         binding.shapeView.binding.apply {
             // Hides the regular content and shows the overlay, the spoiler and the coming-soon
             // icon.
-            txtMainText.visibility = View.GONE
-            imgLockIcon.visibility = View.GONE
-            txtLockTitle.visibility = View.GONE
-            viewOverlay.visibility = View.VISIBLE
-            viewSpoiler.visibility = View.VISIBLE
+            mainText.visibility = View.GONE
+            lockIcon.visibility = View.GONE
+            lockTitleText.visibility = View.GONE
+            overlay.visibility = View.VISIBLE
+            spoilerView.visibility = View.VISIBLE
             lockMainIcon.run {
                 layoutParams = (layoutParams as ViewGroup.MarginLayoutParams).apply {
                     // Clears margins so the icon sits without offset.

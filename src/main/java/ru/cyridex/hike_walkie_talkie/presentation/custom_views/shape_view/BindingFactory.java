@@ -5,22 +5,22 @@ import android.view.LayoutInflater;
 
 import ui.binding.ShapeViewBinding;
 
-import h7.a_2;
+import kotlin.jvm.functions.Function0;
 
-import i7.n_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Inflates ShapeViewBinding with attach set to true, so the layout becomes children of the given
  * ShapeView.
  */
-final class BindingFactory extends n_2 implements a_2 {
+final class BindingFactory extends Lambda implements Function0 {
 
     final Context context;
 
     final ShapeView parent;
 
     @Override
-    public final ShapeViewBinding f() {
+    public final ShapeViewBinding invoke() {
         return ShapeViewBinding.inflate(LayoutInflater.from(this.context), this.parent, true);
     }
 

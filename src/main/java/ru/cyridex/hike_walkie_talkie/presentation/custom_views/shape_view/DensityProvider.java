@@ -3,11 +3,11 @@ package ru.cyridex.hike_walkie_talkie.presentation.custom_views.shape_view;
 import android.content.Context;
 import android.content.res.Resources;
 
-import h7.a_2;
+import kotlin.jvm.functions.Function0;
 
-import i7.n_2;
+import kotlin.jvm.internal.Lambda;
 
-final class DensityProvider extends n_2 implements a_2 {
+final class DensityProvider extends Lambda implements Function0 {
 
     final Context context;
 
@@ -15,7 +15,7 @@ final class DensityProvider extends n_2 implements a_2 {
      * Density is pixels per dp. For example, 2.0 means 1 dp equals 2 px.
      */
     @Override
-    public final Float f() {
+    public final Float invoke() {
         Resources res = this.context.getResources();
         Float scaleDensity = res.getDisplayMetrics().density;
         return scaleDensity;

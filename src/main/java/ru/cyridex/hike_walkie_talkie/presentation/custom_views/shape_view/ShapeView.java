@@ -18,24 +18,24 @@ import androidx.annotation.Nullable;
 
 import ui.binding.ShapeViewBinding;
 
-import h7.a_2;
-import h7.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import i7.b0_2;
-import i7.g_2;
-import i7.m_2;
-import i7.n_2;
-import i7.p_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 
-import app.delegate.d_2;
+import app.delegate.ReadWriteProperty;
 
-import n7.i_2;
+import kotlin.reflect.KProperty;
 
-import p7.f_2;
+import kotlin.text.StringsKt;
 
 import ru.cyridex.hike_walkie_talkie.R;
 
-import v6.h_2;
+import kotlin.Lazy;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -108,7 +108,7 @@ public final class ShapeView extends FrameLayout {
         public Config(
                 boolean checked, int viewBackgroundColor, int resIdBackgroundIcon, int viewBackgroundIconColor,
                 String mainTextValue, float mainTextSize, int mainTextColor, float lockTextSize, int lockTextColor, int unlockTextColor,
-                float strokeWidthValue, int strokeBackgroundColor, float cornerRadiusValue, Integer targetLockValue, int mask, g_2 marker) {
+                float strokeWidthValue, int strokeBackgroundColor, float cornerRadiusValue, Integer targetLockValue, int mask, DefaultConstructorMarker marker) {
             this(
                     (mask & 1) != 0 ? false : checked, (mask & 2) != 0 ? 0 : viewBackgroundColor,
                     (mask & 4) != 0 ? 0 : resIdBackgroundIcon, (mask & 8) != 0 ? 0 : viewBackgroundIconColor,
@@ -137,10 +137,10 @@ public final class ShapeView extends FrameLayout {
          */
         @Nullable
         public final Drawable createBackgroundIcon(@NonNull Context context) {
-            Drawable background = e.a_2.b(context, resIdBackgroundIcon);
+            Drawable background = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, resIdBackgroundIcon);
             if (background != null) {
-                background = androidx.core.graphics.drawable.a_2.r(background);
-                androidx.core.graphics.drawable.a_2.n(background, viewBackgroundIconColor);
+                background = androidx.core.graphics.drawable.DrawableCompat.wrap(background);
+                androidx.core.graphics.drawable.DrawableCompat.setTint(background, viewBackgroundIconColor);
             }
 
             return background;
@@ -152,10 +152,10 @@ public final class ShapeView extends FrameLayout {
          */
         @Nullable
         public final Drawable createLockIcon(@NonNull Context context) {
-            Drawable lock = e.a_2.b(context, R.drawable.ic_12);
+            Drawable lock = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_12);
             if (lock != null) {
-                lock = androidx.core.graphics.drawable.a_2.r(lock);
-                androidx.core.graphics.drawable.a_2.n(lock, getStateTextColor());
+                lock = androidx.core.graphics.drawable.DrawableCompat.wrap(lock);
+                androidx.core.graphics.drawable.DrawableCompat.setTint(lock, getStateTextColor());
             }
 
             return lock;
@@ -163,10 +163,10 @@ public final class ShapeView extends FrameLayout {
 
         @Nullable
         public final Drawable createRocketIcon(@NonNull Context context) {
-            Drawable rocket = e.a_2.b(context, R.drawable.ic_rocket);
+            Drawable rocket = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_rocket);
             if (rocket != null) {
-                rocket = androidx.core.graphics.drawable.a_2.r(rocket);
-                androidx.core.graphics.drawable.a_2.n(rocket, getStateTextColor());
+                rocket = androidx.core.graphics.drawable.DrawableCompat.wrap(rocket);
+                androidx.core.graphics.drawable.DrawableCompat.setTint(rocket, getStateTextColor());
             }
 
             return rocket;
@@ -277,7 +277,7 @@ public final class ShapeView extends FrameLayout {
             if (viewBackgroundIconColor != config.viewBackgroundIconColor) {
                 return false;
             }
-            if (!m_2.a(mainTextValue, config.mainTextValue)) {
+            if (!Intrinsics.areEqual(mainTextValue, config.mainTextValue)) {
                 return false;
             }
             if (Float.compare(mainTextSize, config.mainTextSize) != 0) {
@@ -304,7 +304,7 @@ public final class ShapeView extends FrameLayout {
             if (Float.compare(cornerRadiusValue, config.cornerRadiusValue) != 0) {
                 return false;
             }
-            if (!m_2.a(targetLockValue, config.targetLockValue)) {
+            if (!Intrinsics.areEqual(targetLockValue, config.targetLockValue)) {
                 return false;
             }
             return true;
@@ -347,29 +347,34 @@ public final class ShapeView extends FrameLayout {
         }
     }
 
-    private final h_2 density$delegate;
+    private final Lazy density$delegate;
 
-    private final h_2 binding$delegate;
+    private final Lazy binding$delegate;
 
-    private final h_2 rectanglePath$delegate;
+    private final Lazy rectanglePath$delegate;
 
-    private final h_2 paintRectangle$delegate;
+    private final Lazy paintRectangle$delegate;
 
-    private final h_2 paintStroke$delegate;
+    private final Lazy paintStroke$delegate;
 
-    private final h_2 strokePathFix$delegate;
+    private final Lazy strokePathFix$delegate;
 
-    private final h_2 strokePath$delegate;
+    private final Lazy strokePath$delegate;
 
-    private final h_2 pathRectangle$delegate;
+    private final Lazy pathRectangle$delegate;
 
-    private final h_2 pathStroke$delegate;
+    private final Lazy pathStroke$delegate;
 
-    private final d_2 currentConfigDelegate = j7.a_2.a.a();
+    private final ReadWriteProperty currentConfigDelegate = app.delegate.NotNullDelegates.INSTANCE.createProperty();
 
     @NonNull
     public final ShapeViewBinding getBinding$Hike_Walkie_Talkie_1_0_9_release() {
         return (ShapeViewBinding) this.binding$delegate.getValue();
+    }
+
+    @NonNull
+    public final ShapeViewBinding getBinding() {
+        return getBinding$Hike_Walkie_Talkie_1_0_9_release();
     }
 
     /**
@@ -456,8 +461,8 @@ public final class ShapeView extends FrameLayout {
         tvMainText.setText(mainTextValue);
 
         float mainTextSize = config.getMainTextSize();
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the size is scaled by density again.
-        tvMainText.setTextSize(1, mainTextSize);
+        // Unit 0 is TypedValue.COMPLEX_UNIT_PX: the size was read in pixels.
+        tvMainText.setTextSize(0, mainTextSize);
 
         int mainTextColor = config.getMainTextColor();
         tvMainText.setTextColor(mainTextColor);
@@ -503,7 +508,7 @@ public final class ShapeView extends FrameLayout {
 
         textView.setText(config.getMainText());
 
-        textView.setTextSize(1, config.getLockTextSize());
+        textView.setTextSize(0, config.getLockTextSize());
 
         textView.setTextColor(config.getStateTextColor());
     }
@@ -515,7 +520,7 @@ public final class ShapeView extends FrameLayout {
     private final void readAttributes(AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
         Context context = this.getContext();
 
-        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, attrs.Styleable.SHAPE_VIEW, defStyleAttr, defStyleRes);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.ShapeView, defStyleAttr, defStyleRes);
 
         boolean isChecked;
         int viewBackgroundColor;
@@ -540,7 +545,7 @@ public final class ShapeView extends FrameLayout {
             // mainTextValue.hashCode() directly.
             String mainText = typedArray.getString(7);
             if (mainText != null) {
-                Character it = Character.valueOf(f_2.e0(mainText));
+                Character it = Character.valueOf(StringsKt.first(mainText));
                 mainTextValue = it != null ? it.toString() : "";
             }
             else {
@@ -596,8 +601,8 @@ public final class ShapeView extends FrameLayout {
      * The block receives the current config and must return a Config. Any other result fails the
      * cast with ClassCastException.
      */
-    public final void configure(@NonNull final l_2 configureBlock) {
-        updateConfig((Config) configureBlock.k(getCurrentConfig()));
+    public final void configure(@NonNull final Function1<? super Config, ? extends Config> configureBlock) {
+        updateConfig((Config) configureBlock.invoke(getCurrentConfig()));
     }
 
     /**
@@ -607,16 +612,16 @@ public final class ShapeView extends FrameLayout {
     public ShapeView(@NonNull final Context context, @Nullable AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
         super(context, attributeSet, defStyleAttr, defStyleRes);
 
-        this.density$delegate = v6.i_2.a(new DensityProvider(context));
+        this.density$delegate = kotlin.LazyKt.lazy(new DensityProvider(context));
 
-        this.binding$delegate = v6.i_2.a(new BindingFactory(context, this));
+        this.binding$delegate = kotlin.LazyKt.lazy(new BindingFactory(context, this));
 
         // Eight values, an x and y radius for each of the four corners, as Path.addRoundRect
         // expects. All of them use cornerRadiusValue.
-        final class RectanglePathRadii extends n_2 implements a_2 {
+        final class RectanglePathRadii extends Lambda implements Function0 {
 
             @Override
-            public final float[] f() {
+            public final float[] invoke() {
                 Config currentConfig = ShapeView.this.getCurrentConfig();
                 return new float[]{currentConfig.getCornerRadiusValue(), currentConfig.getCornerRadiusValue(),
                         currentConfig.getCornerRadiusValue(), currentConfig.getCornerRadiusValue(),
@@ -629,13 +634,13 @@ public final class ShapeView extends FrameLayout {
             }
         }
 
-        this.rectanglePath$delegate = v6.i_2.a(new RectanglePathRadii());
+        this.rectanglePath$delegate = kotlin.LazyKt.lazy(new RectanglePathRadii());
 
         // Inset of the stroke corners, 4 dp in pixels
-        final class StrokePathFixProvider extends n_2 implements a_2 {
+        final class StrokePathFixProvider extends Lambda implements Function0 {
 
             @Override
-            public final Integer f() {
+            public final Integer invoke() {
                 return ShapeView.this.dpToPx(4.0f);
             }
 
@@ -644,14 +649,14 @@ public final class ShapeView extends FrameLayout {
             }
         }
 
-        this.strokePathFix$delegate = v6.i_2.a(new StrokePathFixProvider());
+        this.strokePathFix$delegate = kotlin.LazyKt.lazy(new StrokePathFixProvider());
 
         // Each radius is reduced by strokePathFix. For example, a 24 px radius with an 11 px fix
         // gives 13 px for the stroke corners.
-        final class StrokePathOffsets extends n_2 implements a_2 {
+        final class StrokePathOffsets extends Lambda implements Function0 {
 
             @Override
-            public final float[] f() {
+            public final float[] invoke() {
                 float[] radii = ShapeView.this.getRectanglePath();
                 ShapeView view = ShapeView.this;
 
@@ -660,7 +665,7 @@ public final class ShapeView extends FrameLayout {
                     offsets.add(radius - view.getStrokePathFix());
                 }
 
-                return w6.l_2.E(offsets);
+                return kotlin.collections.CollectionsKt.toFloatArray(offsets);
             }
 
             StrokePathOffsets() {
@@ -668,12 +673,12 @@ public final class ShapeView extends FrameLayout {
             }
         }
 
-        this.strokePath$delegate = v6.i_2.a(new StrokePathOffsets());
+        this.strokePath$delegate = kotlin.LazyKt.lazy(new StrokePathOffsets());
 
-        final class RectanglePathFactory extends n_2 implements a_2 {
+        final class RectanglePathFactory extends Lambda implements Function0 {
 
             @Override
-            public final Path f() {
+            public final Path invoke() {
                 Path path = new Path();
                 ShapeView view = ShapeView.this;
 
@@ -688,12 +693,12 @@ public final class ShapeView extends FrameLayout {
             }
         }
 
-        this.pathRectangle$delegate = v6.i_2.a(new RectanglePathFactory());
+        this.pathRectangle$delegate = kotlin.LazyKt.lazy(new RectanglePathFactory());
 
-        final class StrokePathFactory extends n_2 implements a_2 {
+        final class StrokePathFactory extends Lambda implements Function0 {
 
             @Override
-            public final Path f() {
+            public final Path invoke() {
                 Path path = new Path();
                 ShapeView view = ShapeView.this;
 
@@ -712,12 +717,12 @@ public final class ShapeView extends FrameLayout {
             }
         }
 
-        this.pathStroke$delegate = v6.i_2.a(new StrokePathFactory());
+        this.pathStroke$delegate = kotlin.LazyKt.lazy(new StrokePathFactory());
 
-        final class RectanglePaintFactory extends n_2 implements a_2 {
+        final class RectanglePaintFactory extends Lambda implements Function0 {
 
             @Override
-            public final Paint f() {
+            public final Paint invoke() {
                 Paint paint = new Paint();
                 ShapeView view = ShapeView.this;
 
@@ -732,12 +737,12 @@ public final class ShapeView extends FrameLayout {
             }
         }
 
-        this.paintRectangle$delegate = v6.i_2.a(new RectanglePaintFactory());
+        this.paintRectangle$delegate = kotlin.LazyKt.lazy(new RectanglePaintFactory());
 
-        final class StrokePaintFactory extends n_2 implements a_2 {
+        final class StrokePaintFactory extends Lambda implements Function0 {
 
             @Override
-            public final Paint f() {
+            public final Paint invoke() {
                 Paint paint = new Paint();
                 ShapeView view = ShapeView.this;
 
@@ -753,24 +758,27 @@ public final class ShapeView extends FrameLayout {
             }
         }
 
-        this.paintStroke$delegate = v6.i_2.a(new StrokePaintFactory());
+        this.paintStroke$delegate = kotlin.LazyKt.lazy(new StrokePaintFactory());
+
+        // A FrameLayout skips onDraw unless told otherwise, and onDraw paints the fill and stroke.
+        this.setWillNotDraw(false);
 
         this.readAttributes(attributeSet, defStyleAttr, defStyleRes);
     }
 
     private final Config getCurrentConfig() {
-        return (Config) this.currentConfigDelegate.a(this, configDelegates[0]);
+        return (Config) this.currentConfigDelegate.getValue(this, configDelegates[0]);
     }
 
     private final void setCurrentConfig(Config config) {
-        this.currentConfigDelegate.b(this, configDelegates[0], config);
+        this.currentConfigDelegate.setValue(this, configDelegates[0], config);
     }
 
     /**
      * Bit 1 would be context, which is never replaced. Bit 2 nulls attributeSet, bit 4 zeroes
      * defStyleAttr and bit 8 zeroes defStyleRes.
      */
-    public ShapeView(@NonNull final Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes, int mask, g_2 marker) {
+    public ShapeView(@NonNull final Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr, (mask & 8) != 0 ? 0 : defStyleRes);
     }
 
@@ -783,7 +791,7 @@ public final class ShapeView extends FrameLayout {
      * Holds one entry for currentConfig. The getter and setter both pass index 0 to
      * currentConfigDelegate.
      */
-    static final i_2[] configDelegates = new i_2[]{
-            b0_2.d(new p_2(ShapeView.class, "currentConfig", "getCurrentConfig()Lru/cyridex/hike_walkie_talkie/presentation/custom_views/shape_view/ShapeView$Config;", 0))
+    static final KProperty[] configDelegates = new KProperty[]{
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(ShapeView.class, "currentConfig", "getCurrentConfig()Lru/cyridex/hike_walkie_talkie/presentation/custom_views/shape_view/ShapeView$Config;", 0))
     };
 }
