@@ -1,5 +1,6 @@
 package ru.cyridex.hike_walkie_talkie.domain.audio;
 
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -22,7 +23,7 @@ public interface AudioController {
     /**
      * Suspending call taking two callbacks.
      */
-    Object runSession(Function1 first, Function1 second, Continuation continuation);
+    Object runSession(Function1<? super byte[], Unit> first, Function1<? super Level, Unit> second, Continuation<? super Unit> continuation);
 
     Integer getLevel();
 

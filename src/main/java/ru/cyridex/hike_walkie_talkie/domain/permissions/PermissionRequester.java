@@ -2,22 +2,25 @@ package ru.cyridex.hike_walkie_talkie.domain.permissions;
 
 import android.content.Context;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import h7.l_2;
+import java.util.Map;
 
-import i7.n_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import v6.w_2;
+import kotlin.jvm.internal.Lambda;
+
+import kotlin.Unit;
 
 public interface PermissionRequester {
-    void onPermissionResult(h7.a_2 onPermissionGranted, h7.a_2 onPermissionDenied);
-    void attachToActivity(c_2 activity);
-    void requestPermissions(String[] permissions, l_2 callback);
-    void requestPermissionsSilently(String[] permissions, l_2 callback);
-    void checkVoiceRecordPermissionIfNeeded(h7.a_2 onSuccess,
-                                            h7.a_2 onPermissionDenied,
-                                            h7.a_2 onRationaleNeeded);
+    void onPermissionResult(Function0<Unit> onPermissionGranted, Function0<Unit> onPermissionDenied);
+    void attachToActivity(AppCompatActivity activity);
+    void requestPermissions(String[] permissions, Function1<? super Map<String, Boolean>, Unit> callback);
+    void requestPermissionsSilently(String[] permissions, Function1<? super Map<String, Boolean>, Unit> callback);
+    void checkVoiceRecordPermissionIfNeeded(Function0<Unit> onSuccess,
+                                            Function0<Unit> onPermissionDenied,
+                                            Function0<Unit> onRationaleNeeded);
 
     String[] getRequiredPermissions();
     String[] getOptionalPermissions();
@@ -32,7 +35,7 @@ public interface PermissionRequester {
      */
     abstract class DefaultImpls {
         // Bits 2 and 4 of the mask replace the matching callback with a no-op.
-        public static void checkVoiceRecordPermissionIfNeeded$default(PermissionRequester permissionRequester, h7.a_2 a_2Var, h7.a_2 a_2Var2, h7.a_2 a_2Var3, int i9, Object obj) {
+        public static void checkVoiceRecordPermissionIfNeeded$default(PermissionRequester permissionRequester, Function0<Unit> a_2Var, Function0<Unit> a_2Var2, Function0<Unit> a_2Var3, int i9, Object obj) {
             // Only a null trailing argument is accepted; any other value throws.
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: checkVoiceRecordPermissionIfNeeded");
@@ -52,16 +55,16 @@ public interface PermissionRequester {
          * f does nothing and returns w_2.a; the single INSTANCE is shared by every call that omits
          * the callback.
          */
-        static final class NoOpAction extends n_2 implements h7.a_2 {
+        static final class NoOpAction extends Lambda implements Function0 {
             public static final NoOpAction INSTANCE = new NoOpAction();
 
             public final void run() {
             }
 
             @Override
-            public Object f() {
+            public Object invoke() {
                 run();
-                return w_2.a;
+                return Unit.INSTANCE;
             }
 
             NoOpAction() {
@@ -69,16 +72,16 @@ public interface PermissionRequester {
             }
         }
 
-        static final class NoOpCallback extends n_2 implements h7.a_2 {
+        static final class NoOpCallback extends Lambda implements Function0 {
             public static final NoOpCallback INSTANCE = new NoOpCallback();
 
             public final void run() {
             }
 
             @Override
-            public Object f() {
+            public Object invoke() {
                 run();
-                return w_2.a;
+                return Unit.INSTANCE;
             }
 
             NoOpCallback() {
