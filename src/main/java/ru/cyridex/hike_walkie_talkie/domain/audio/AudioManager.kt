@@ -13,6 +13,9 @@ import android.widget.Toast
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.CrashLogger
@@ -29,6 +32,8 @@ internal class AudioManager(applicationContext: Context, private var lifecycleOw
     AudioController, LifecycleEventObserver {
 
     companion object {
+
+        fun create(applicationContext: Context, lifecycleOwner: LifecycleOwner?): AudioController = AudioManager(applicationContext, lifecycleOwner)
 
         // 16 kHz, mono, PCM 16 bit
         private val minBufferSize by lazy {
@@ -59,7 +64,7 @@ internal class AudioManager(applicationContext: Context, private var lifecycleOw
 
     private var recording = false
 
-    private var chunkConsumer: b6.a_2<ByteArray>? = null
+    private var chunkConsumer: ObservableEmitter<ByteArray>? = null
 
     private var audioRecord: AudioRecord? = null
 
@@ -135,9 +140,9 @@ internal class AudioManager(applicationContext: Context, private var lifecycleOw
     }
 
     // Incoming chunks are played back through the audio track
-    private val subscription = b6.c_2.c<ByteArray> {
+    private val subscription = Observable.create<ByteArray> {
         chunkConsumer = it
-    }.n(t6.a_2.a()).p {
+    }.observeOn(Schedulers.computation()).subscribe {
         // Chunks longer than bufferSize are dropped rather than split. With a minimum of 1280
         // bytes, bufferSize is 2560, so a 3000-byte chunk is never played.
         if (it.size <= bufferSize) {
@@ -150,16 +155,16 @@ internal class AudioManager(applicationContext: Context, private var lifecycleOw
      */
     private fun toVolumeLevel(volume: Double?) = when {
         volume == null -> null
-        volume <= 15 -> AudioController.Level.UpTo15
-        volume <= 25 -> AudioController.Level.UpTo25
-        volume <= 35 -> AudioController.Level.UpTo35
-        volume <= 40 -> AudioController.Level.UpTo40
-        volume <= 45 -> AudioController.Level.UpTo45
-        volume <= 50 -> AudioController.Level.UpTo50
-        volume <= 55 -> AudioController.Level.UpTo55
-        volume <= 60 -> AudioController.Level.UpTo60
-        volume <= 65 -> AudioController.Level.UpTo65
-        else -> AudioController.Level.Above65
+        volume <= 15 -> AudioController.Level.Level1.INSTANCE
+        volume <= 25 -> AudioController.Level.Level2.INSTANCE
+        volume <= 35 -> AudioController.Level.Level3.INSTANCE
+        volume <= 40 -> AudioController.Level.Level4.INSTANCE
+        volume <= 45 -> AudioController.Level.Level5.INSTANCE
+        volume <= 50 -> AudioController.Level.Level6.INSTANCE
+        volume <= 55 -> AudioController.Level.Level7.INSTANCE
+        volume <= 60 -> AudioController.Level.Level8.INSTANCE
+        volume <= 65 -> AudioController.Level.Level9.INSTANCE
+        else -> AudioController.Level.Level10.INSTANCE
     }
 
     override fun getLevel() = audioManager?.getStreamVolume(android.media.AudioManager.STREAM_MUSIC)
@@ -239,7 +244,7 @@ internal class AudioManager(applicationContext: Context, private var lifecycleOw
      * player is released before a new one is made.
      */
     private fun getPlayer(): MediaPlayer? {
-        val audioSessionId = AppDelegate.Companion.getSettings().getAudioSessionId()
+        val audioSessionId = AppDelegate.getSelectedSound().resId
         val player = when {
             this.player?.audioSessionId == audioSessionId -> this.player
             else -> {
@@ -256,11 +261,11 @@ internal class AudioManager(applicationContext: Context, private var lifecycleOw
         getPlayer()?.start()
     }
 
-    override fun stop2() {
+    override fun stop() {
         if (audioTrack.playState == AudioTrack.PLAYSTATE_PLAYING) audioTrack.stop()
     }
 
-    override fun release2() {
+    override fun release() {
         if (audioTrack.playState == AudioTrack.PLAYSTATE_STOPPED) audioTrack.play()
     }
 
@@ -268,7 +273,7 @@ internal class AudioManager(applicationContext: Context, private var lifecycleOw
         // Recording is stopped before the record is released, and the observer is removed so this
         // runs only once.
         if (event == Lifecycle.Event.ON_DESTROY) {
-            stop2()
+            stop()
             flush()
             audioRecord?.release()
             audioTrack.release()
@@ -279,9 +284,9 @@ internal class AudioManager(applicationContext: Context, private var lifecycleOw
         }
     }
 
-    override fun write2(audioStreamChunk: ByteArray) {
+    override fun write(audioStreamChunk: ByteArray) {
         // While chunkConsumer is null, incoming chunks are silently dropped.
-        chunkConsumer?.a(audioStreamChunk)
+        chunkConsumer?.onNext(audioStreamChunk)
     }
 
     /**

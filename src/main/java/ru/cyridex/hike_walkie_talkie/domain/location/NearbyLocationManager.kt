@@ -173,9 +173,10 @@ class NearbyLocationManager(
     }
 
     override fun scheduleRequest(onNeedRequestActualGeolocationAction: () -> Unit) {
-        // Fires once after 3 s and runs the action on the main thread. A later call replaces the
+        // Fires every 3 s and runs the action on the main thread. A later call replaces the
         // stored disposable.
-        disposable = Observable.timer(3_000L, TimeUnit.MILLISECONDS)
+        disposable?.disposeSafely()
+        disposable = Observable.interval(3_000L, 3_000L, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
