@@ -43,21 +43,21 @@ import ru.cyridex.hike_walkie_talkie.domain.permissions.PermissionRequester
 import ru.cyridex.hike_walkie_talkie.presentation.dialogs.DialogManager
 
 import animals.Animal
-import blob.BlobRenderer
+import blob.Blob
 import app.bluetooth.BluetoothApi
 import app.bluetooth.BluetoothModule
 import colors.resolveColorAttr
-import connection.SocketConnector
-import crash.CrashLogger
+import socket.SocketConnector
+import logging.CrashLogger
 import app.devices.DeviceAdapter
 import dialogs.DialogController
-import nearby.NearbyLocator
+import providers.LocationProvider
 import receive.DeviceNameReceiveEvent
 import receive.DisconnectReceiveEvent
 import receive.VoiceReceiveEvent
 import app.settings2.SettingsFragment
 import theming.SettingsHost
-import transmit.TransmitEvents
+import events.TransmitEvents
 
 import kotlin.properties.Delegates
 import kotlin.random.Random
@@ -74,16 +74,16 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
     private val fadeAnimation by lazy { AnimationUtils.loadAnimation(this, R.anim.view_fade_anim) }
     private val fadeWithScaleAnimation by lazy { AnimationUtils.loadAnimation(this, R.anim.view_fade_with_scale_anim) }
     private val audioManager: AudioController by lazy { AudioManager.create(applicationContext, this) }
-    override var bluetoothManager: BluetoothApi? = null
+    var bluetoothManager: BluetoothApi? = null
     private var distance: Float? = null
-    private val nearbyLocationManager: NearbyLocator by lazy { NearbyLocationManager(this) }
+    private val nearbyLocationManager: LocationProvider by lazy { NearbyLocationManager(this) }
     private val dialogManager: DialogController by lazy { DialogManager(this) }
     private var currentAnimal: Animal? = null
 
     private val deviceAdapter = DeviceAdapter(
-        context = this,
-        onDeviceCountWasUpdated = { updateDeviceList(it > 0) },
-        onDeviceClicked = { device ->
+        this,
+        { updateDeviceList(it > 0) },
+        { device ->
             if (device.address == socket?.remoteDevice?.address) {
                 showMessage(R.string.already_connected)
             } else {
@@ -121,10 +121,10 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
     override fun onCreate(savedInstanceState: Bundle?) {
         // Read first; it decides whether the sorry screen is shown and the permission check is
         // held back until the user taps the run button.
-        val hasCrashLog = AppDelegate.crashLogStorage.hasCrashLog
+        val hasCrashLog = AppDelegate.getSettingsStore().consumeNotificationFlag()
         // The theme and splash screen must be set before super.onCreate and before any view is
         // inflated.
-        setTheme(AppDelegate.themeStorage.themeResId)
+        setTheme(AppDelegate.getSelectedTheme().resId)
         installSplashScreen()
 
         super.onCreate(savedInstanceState)
@@ -188,6 +188,10 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
     private fun setupBottomSheet(changeAnim: Boolean, state: Int = BottomSheetBehavior.STATE_COLLAPSED) {
         if (!changeAnim) {
             updateAnimalImage()
+        }
+        else currentAnimal?.let {
+            binding.imgAnimal.setImageResource(it.imageRes)
+            binding.txtAnimalSays.setText(it.text)
         }
 
         bottomSheetBehavior = BottomSheetBehavior.from(binding.bshFindDevices).apply {
@@ -258,7 +262,7 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
         // Bluetooth must be on before location is checked. requestBluetoothEnable shows the
         // location-required dialog.
         if (bluetoothManager.isBluetoothEnabled().not()) requestBluetoothPermission()
-        else if (nearbyLocationManager.isLocationEnabled().not()) requestBluetoothEnable()
+        else if (nearbyLocationManager.isGpsEnabled().not()) requestBluetoothEnable()
         else bluetoothManager.acceptConnection(object : SocketConnector.ConnectCallback {
             override fun onError(error: Throwable) {
                 dialogManager.showConnectConfirm(
@@ -287,18 +291,18 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
         var permissionGranted = false
 
         permissionManager.checkVoiceRecordPermissionIfNeeded(
-            onGranted = { permissionGranted = true },
-            onShowRationale = {
+            { permissionGranted = true },
+            {
+                dialogManager.showSettingsRedirect {
+                    deferPermissionRequest()
+                }
+            },
+            {
                 dialogManager.showRecordAudioRationale {
                     // повторный запрос
                     permissionManager.requestPermissionsSilently(
                         arrayOf("android.permission.RECORD_AUDIO")
                     ) {}
-                }
-            },
-            onGoToSettings = {
-                dialogManager.showSettingsRedirect {
-                    deferPermissionRequest()
                 }
             }
         )
@@ -324,10 +328,10 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
         audioManager.start()
         lifecycleScope.launch {
             audioManager.runSession(
-                onRecordedVoiceData = { data ->
-                    bluetoothManager.sendEvent(TransmitEvents.Voice(data), resetUiCallback)
+                { data ->
+                    bluetoothManager.transmit(TransmitEvents.Voice(data), resetUiCallback)
                 },
-                onCollectLevel = { level ->
+                { level ->
                     binding.noiseLevel.setProgressWithAnimation(level?.value ?: 0.0f)
                 }
             )
@@ -340,10 +344,10 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
         // Recording is finished, and onStopped called, only when the microphone permission is
         // granted.
         permissionManager.checkVoiceRecordPermissionIfNeeded(
-            onGranted = {
-                audioManager.finishRecording()
+            {
+                audioManager.flush()
                 onStopped()
-            }
+            }, {}, {}
         )
     }
 
@@ -391,8 +395,8 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
     }
 
     private fun createBluetoothManager() {
-        bluetoothManager = BluetoothModule.getInstance(this).apply {
-            attachTo(this@MainActivity)
+        bluetoothManager = BluetoothModule.INSTANCE.getInstance(this).apply {
+            addListener(this@MainActivity)
         }
     }
 
@@ -415,19 +419,20 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
     }
 
     override fun onThemeChanged(themeId: Int) {
-        saveStubViews(stubViews, binding.root, listOf(R.id.so_sorry_stub_view))
+        saveViewStates(stubViews, binding.root, listOf(R.id.so_sorry_stub_view))
         setTheme(themeId)
         // This runs after setTheme so the palette attributes resolve to the new theme's colours.
         window.statusBarColor = resolveColorAttr(R.attr.material_palette_900)
         window.navigationBarColor = resolveColorAttr(R.attr.material_palette_800)
+        val searching = !binding.mainButton.isClickable
         recreateLayout(ContextThemeWrapper(this, themeId))
         // Views saved before re-inflation are put back into the new root, and the map is emptied
         // so the next theme change starts fresh.
-        restoreStubViews(stubViews, binding.root)
+        restoreViewStates(stubViews, binding.root)
         stubViews.clear()
         // setSearchingState(true) makes mainButton non-clickable, so !isClickable is read as "a
         // search is active".
-        setSearchingState(!binding.mainButton.isClickable)
+        setSearchingState(searching)
     }
 
     private fun setSearchingState(isActive: Boolean) {
@@ -461,14 +466,14 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
     }
 
     private fun requestBluetoothEnable() {
-        dialogManager.showLocationRequiredDialog { nearbyLocationManager.stopSearch() }
+        dialogManager.showLocationRequiredDialog { nearbyLocationManager.openLocationSettings() }
     }
 
     private fun requestBluetoothPermission() {
         dialogManager.showBluetoothRequiredDialog {
             permissionManager.onPermissionResult(
-                onGranted = { bluetoothManager?.requestEnable(this) { dialogManager.showBluetoothError() } },
-                onDenied = {
+                { bluetoothManager?.requestEnable(this) { dialogManager.showBluetoothError() } },
+                {
                     permissionManager.requestPermissionsSilently(arrayOf("android.permission.BLUETOOTH")) { }
                     dialogManager.showBluetoothError()
                 }
@@ -478,8 +483,8 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
 
     /**
      * Entries are walked in map order. The first denied Bluetooth or location entry shows its
-     * rationale and stops the walk. Every entry before it that reaches the else branch has already
-     * called initBluetooth, once per entry.
+     * rationale and stops the walk. Only when the walk finds no such denial does initBluetooth
+     * run, once, after it.
      */
     private fun handlePermissionResult(result: Map<String, Boolean>) {
         result.forEach {
@@ -494,10 +499,11 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
                     dialogManager.showLocationPermissionRationale { deferPermissionRequest() }
                     return
                 }
-                else -> initBluetooth()
+                else -> Unit
             }
         }
     }
+        initBluetooth()
 
     private fun initBluetooth() {
         createBluetoothManager()
@@ -509,7 +515,7 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
 
     private fun setupBluetoothListeners(bluetoothManager: BluetoothApi) {
         bluetoothManager.apply {
-            observeBluetoothState { enabled ->
+            setBluetoothStateListener { enabled ->
                 if (enabled) connectOrDiscover(this@apply)
                 else {
                     showConnectStatus(false)
@@ -518,7 +524,7 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
                 }
             }
 
-            onDiscoveryState(
+            checkDiscoverability(
                 onEnabled = {
                     if (socket == null) {
                         setStatusText(
@@ -545,11 +551,11 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
 
             checkState()
 
-            nearbyLocationManager.requestLocation {
+            nearbyLocationManager.scheduleRequest {
                 // Location updates act only while the socket is connected. Location is sent only
                 // if fine location is granted on this request.
                 if (socket?.isConnected == true) {
-                    if (nearbyLocationManager.isLocationEnabled().not()) {
+                    if (nearbyLocationManager.isGpsEnabled().not()) {
                         showLocationNotSending()
                     } else {
                         permissionManager.requestPermissions(
@@ -568,12 +574,12 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
     }
 
     private fun onDeviceConnected(device: BluetoothDevice, manager: BluetoothApi) {
-        val location = nearbyLocationManager.lastLocation()
-        val transmitEvent = nearbyLocationManager.toTransmitEvent(location)
+        val location = nearbyLocationManager.requestLocation()
+        val transmitEvent = nearbyLocationManager.toPayload(location)
 
         // A location event is sent only when toTransmitEvent yields one.
         transmitEvent?.let { event ->
-            manager.sendEvent(event, resetUiCallback)
+            manager.transmit(event, resetUiCallback)
         }
         setStatusText(
             binding.txtDeviceLocationVisibility,
@@ -670,21 +676,21 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
         binding.blobRenderView.clearBlobs()
 
         binding.blobRenderView.addBlobs(
-            BlobRenderer.Blob(
+            Blob.Config(
                 10,
                 animFactor,
                 10f,
                 resolveColorAttr(R.attr.material_palette_300_alpha_50),
                 center = PointF(desiredWidth / 2f, desiredHeight / 2f)
             ),
-            BlobRenderer.Blob(
+            Blob.Config(
                 10,
                 animFactor,
                 10f,
                 resolveColorAttr(R.attr.material_palette_500_alpha_50),
                 center = PointF(desiredWidth / 2f, desiredHeight / 2f)
             ),
-            BlobRenderer.Blob(
+            Blob.Config(
                 10,
                 animFactor,
                 10f,
@@ -697,7 +703,7 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
     private fun bindMainButton(binding: ActivityMainBinding, bluetoothManager: BluetoothApi) {
         binding.mainButton.setOnClickListener {
             if (!bluetoothManager.isBluetoothEnabled()) requestBluetoothPermission()
-            else if (!nearbyLocationManager.isLocationEnabled()) requestBluetoothEnable()
+            else if (!nearbyLocationManager.isGpsEnabled()) requestBluetoothEnable()
             else {
                 // The list is cleared before each search so only devices from this run appear.
                 deviceAdapter.clearDevices()
@@ -823,7 +829,7 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
         binding.txtConnectStates.setOnClickListener {
             if (socket != null)
                 dialogManager.showDisconnectConfirm {
-                    bluetoothManager?.disconnect()
+                    bluetoothManager?.closeSocket()
                     resetDeviceUi()
                 }
         }
@@ -837,14 +843,14 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
 
     private fun bindScanButton(binding: ActivityMainBinding, bluetoothManager: BluetoothApi) {
         binding.txtDeviceScanVisibility.setOnClickListener {
-            bluetoothManager.makeDiscoverable(this)
+            bluetoothManager.requestDiscoverable(this)
         }
     }
 
     private fun setTitleText(binding: ActivityMainBinding, bluetoothManager: BluetoothApi) {
         binding.txtDeviceTitle.text = String.format(
             getString(R.string.my_device_state_title_text),
-            bluetoothManager.deviceName()
+            bluetoothManager.serverName
         )
     }
 
@@ -912,7 +918,7 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
     }
 
     private fun playVoice(socket: BluetoothSocket) {
-        bluetoothManager?.startListening(socket, { data ->
+        bluetoothManager?.receive(socket, { data ->
             when (data) {
                 is VoiceReceiveEvent -> {
                     updateVoiceState()
@@ -964,8 +970,8 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
     private fun updateConnectedDevice(deviceName: String) {
         // Both locations are needed. If either is missing, this returns early, leaving distance
         // and the label as they were.
-        val remoteLocation = nearbyLocationManager.locationOf(deviceName) ?: return
-        val currentLocation = nearbyLocationManager.currentLocation() ?: return
+        val remoteLocation = nearbyLocationManager.parseLocation(deviceName) ?: return
+        val currentLocation = nearbyLocationManager.getBestLocation() ?: return
 
         distance = nearbyLocationManager.distanceBetween(currentLocation, remoteLocation)
 
