@@ -116,7 +116,7 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
         permissionManager.attachToActivity(this)
     }
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Read first; it decides whether the sorry screen is shown and the permission check is
@@ -502,8 +502,8 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
                 else -> Unit
             }
         }
-    }
         initBluetooth()
+    }
 
     private fun initBluetooth() {
         createBluetoothManager()
