@@ -14,6 +14,8 @@ import android.view.animation.DecelerateInterpolator;
 
 import androidx.core.graphics.ColorUtils;
 
+import ru.cyridex.hike_walkie_talkie.R;
+
 @SuppressLint("CustomViewStyleable")
 public final class NoiseLevelView extends View {
 
@@ -49,7 +51,7 @@ public final class NoiseLevelView extends View {
         super(context, attrs, defStyleAttr, defStyleRes);
 
         // Attribute indices: 0 primary color, 1 stroke width, 2 secondary color, 3 speed.
-        var typedArray = context.obtainStyledAttributes(attrs, res.Styleable.NOISE_LEVEL_VIEW, defStyleAttr, defStyleRes);
+        var typedArray = context.obtainStyledAttributes(attrs, R.styleable.NoiseLevelView, defStyleAttr, defStyleRes);
         try {
             speed = typedArray.getFloat(3, 1.0F);
             // A missing attribute gives black, replacing the field's green default.

@@ -7,20 +7,20 @@ import android.widget.FrameLayout;
 
 import blob.Blob;
 
-import h7.a_2;
+import kotlin.jvm.functions.Function0;
 
-import i7.n_2;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import v6.w_2;
+import kotlin.Unit;
 
 public final class BlobRenderView extends FrameLayout {
 
     private final List<Blob> blobs = new ArrayList<>();
-    private a_2 viewUpdateListener;
+    private Function0 viewUpdateListener;
 
     public BlobRenderView(Context context, AttributeSet attributes) {
         this(context, attributes, 0, 0);
@@ -56,7 +56,7 @@ public final class BlobRenderView extends FrameLayout {
         this.blobs.clear();
     }
 
-    public final void setOnViewUpdateListener(a_2 onViewUpdate) {
+    public final void setOnViewUpdateListener(Function0 onViewUpdate) {
         viewUpdateListener = onViewUpdate;
     }
 
@@ -77,37 +77,37 @@ public final class BlobRenderView extends FrameLayout {
         }
     }
 
-    private final class BlobUpdateCallback extends n_2 implements a_2 {
+    private final class BlobUpdateCallback extends Lambda implements Function0 {
 
         BlobUpdateCallback() {
             super(0);
         }
 
         @Override
-        public Object f() {
+        public Object invoke() {
             notifyBlobUpdated();
-            return w_2.a;
+            return Unit.INSTANCE;
         }
 
         private void notifyBlobUpdated() {
             // A null listener drops the update without redrawing.
             var listener = viewUpdateListener;
             if (listener != null) {
-                listener.f();
+                listener.invoke();
             }
         }
     }
 
-    private final class ViewInvalidator extends n_2 implements a_2 {
+    private final class ViewInvalidator extends Lambda implements Function0 {
 
         ViewInvalidator() {
             super(0);
         }
 
         @Override
-        public Object f() {
+        public Object invoke() {
             notifyViewInvalidated();
-            return w_2.a;
+            return Unit.INSTANCE;
         }
 
         private void notifyViewInvalidated() {
