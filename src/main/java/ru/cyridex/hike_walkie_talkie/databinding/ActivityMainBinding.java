@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -33,7 +32,7 @@ public final class ActivityMainBinding implements ViewBinding {
     private final CoordinatorLayout rootView;
 
     @NonNull public final ConstraintLayout mainContentRootContainer;
-    @NonNull public final ImageButton infoButton;
+    @NonNull public final Button infoButton;
     @NonNull public final TextView txtDeviceTitle;
     @NonNull public final TextView txtDeviceStateConnectToMe;
     @NonNull public final TextView txtDeviceScanVisibility;
