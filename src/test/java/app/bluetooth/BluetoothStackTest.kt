@@ -57,6 +57,24 @@ class ListeningAdapterShadow : ShadowBluetoothAdapter() {
     }
 }
 
+/**
+ * The module keeps the first context for the life of the process; each test is a new process
+ * to it (BluetoothStackTest and MainActivityTest), so its context and lazily built components are cleared first.
+ */
+internal fun forgetModule() {
+    val module = BluetoothModule::class.java
+    module.getDeclaredField("appContext").apply { isAccessible = true }.set(null, null)
+    val uninitialized = Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null)
+    module.declaredFields.filter { it.type == Lazy::class.java }.forEach { field ->
+        val lazy = field.apply { isAccessible = true }.get(null)
+        val name = "app.bluetooth.BluetoothModule$" + field.name.removeSuffix("Lazy").replaceFirstChar(Char::uppercase) + "Initializer"
+        lazy.javaClass.getDeclaredField("initializer").apply { isAccessible = true }
+            .set(lazy, Class.forName(name).getField("INSTANCE").get(null))
+        lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, uninitialized)
+    }
+    Timber.uprootAll()
+}
+
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ListeningAdapterShadow::class])
 class BluetoothStackTest {
@@ -84,24 +102,6 @@ class BluetoothStackTest {
 
     @After
     fun tearDown() = api.refresh()
-
-    /**
-     * The module keeps the first context for the life of the process; each test is a new process
-     * to it, so its context and lazily built components are cleared first.
-     */
-    private fun forgetModule() {
-        val module = BluetoothModule::class.java
-        module.getDeclaredField("appContext").apply { isAccessible = true }.set(null, null)
-        val uninitialized = Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null)
-        module.declaredFields.filter { it.type == Lazy::class.java }.forEach { field ->
-            val lazy = field.apply { isAccessible = true }.get(null)
-            val name = "app.bluetooth.BluetoothModule$" + field.name.removeSuffix("Lazy").replaceFirstChar(Char::uppercase) + "Initializer"
-            lazy.javaClass.getDeclaredField("initializer").apply { isAccessible = true }
-                .set(lazy, Class.forName(name).getField("INSTANCE").get(null))
-            lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, uninitialized)
-        }
-        Timber.uprootAll()
-    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

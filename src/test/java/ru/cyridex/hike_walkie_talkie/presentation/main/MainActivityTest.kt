@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.bluetooth.BluetoothModule
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import app.bluetooth.ListeningAdapterShadow
+import app.bluetooth.forgetModule
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import java.io.DataInputStream
@@ -51,7 +52,6 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.util.ReflectionHelpers
 import ru.cyridex.hike_walkie_talkie.R
 import ru.cyridex.hike_walkie_talkie.application.AppDelegate
-import timber.log.Timber
 
 /** J1-J15 through MainActivity, with the real AppDelegate and Robolectric's device shadows. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,18 +67,8 @@ class MainActivityTest {
     }
 
     @Before
-    fun forgetModule() {
-        // The module keeps its first context and components for the process: clear them per test.
-        val module = BluetoothModule::class.java
-        module.getDeclaredField("appContext").apply { isAccessible = true }.set(null, null)
-        val unset = Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null)
-        module.declaredFields.filter { it.type == Lazy::class.java }.forEach { field ->
-            val lazy = field.apply { isAccessible = true }.get(null)
-            val init = "app.bluetooth.BluetoothModule$" + field.name.removeSuffix("Lazy").replaceFirstChar(Char::uppercase) + "Initializer"
-            ReflectionHelpers.setField(lazy, "initializer", ReflectionHelpers.getStaticField<Any>(Class.forName(init), "INSTANCE"))
-            ReflectionHelpers.setField(lazy, "_value", unset)
-        }
-        Timber.uprootAll()
+    fun setUp() {
+        forgetModule()
         ListeningAdapterShadow.server = null
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
         // Frames come only as the clock moves, not all at once in every idle.
