@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.view.ContextThemeWrapper
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import ru.cyridex.hike_walkie_talkie.R
 import ru.cyridex.hike_walkie_talkie.application.AppDelegate
 import ru.cyridex.hike_walkie_talkie.presentation.custom_views.shape_view.ShapeView
+import java.time.Duration
 
 /** The settings dialog in an activity, with the real AppDelegate (started from the manifest). */
 @RunWith(RobolectricTestRunner::class)
@@ -92,6 +94,20 @@ class SettingsFragmentTest {
         assertNotSame(oldContainer, newContainer)
         val colour = TypedValue().also { newContainer.context.theme.resolveAttribute(R.attr.material_palette_500, it, true) }
         assertEquals(0xFF00BCD4.toInt(), colour.data)
+    }
+
+    @Test
+    fun changedThemeTilesKeepTheirItemsTheme() {
+        val grid = recycler(R.id.theme_recycler)
+        // A changed row gets a fresh holder; the old ones go to the pool and serve the next change.
+        listOf(listOf(0, 3), listOf(1, 2)).forEach { rows ->
+            rows.forEach { grid.adapter!!.notifyItemChanged(it) }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        val items = (grid.adapter as ListAdapter<*, *>).currentList.map { (it as SettingItem).resId }
+        val themes = (0 until grid.childCount).map { grid.getChildViewHolder(grid.getChildAt(it)) }
+            .sortedBy { it.bindingAdapterPosition }.map { (it.itemView.context as ContextThemeWrapper).themeResId }
+        assertEquals(items, themes)
     }
 
     @Test

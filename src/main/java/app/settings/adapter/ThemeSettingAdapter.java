@@ -139,9 +139,8 @@ public final class ThemeSettingAdapter extends ListAdapter {
         Object item = getItem(position);
         Intrinsics.checkNotNullExpressionValue(item, "getItem(...)");
         setLastGetItemType((SettingItem) item);
-        // The returned type is left as the superclass value. The item is only recorded, not folded
-        // into the type.
-        return super.getItemViewType(position);
+        // The item's theme is the type, so a recycled row is rebound only to an item of its theme.
+        return ((SettingItem) item).getResId();
     }
 
     @Override
