@@ -62,6 +62,9 @@ internal class AudioManager(applicationContext: Context, private var lifecycleOw
 
     private var player: MediaPlayer? = null
 
+    /** The sound resource that [player] was made from. */
+    private var playerResId = 0
+
     private var recording = false
 
     private var chunkConsumer: ObservableEmitter<ByteArray>? = null
@@ -187,11 +190,14 @@ internal class AudioManager(applicationContext: Context, private var lifecycleOw
                 try {
                     // The same buffer array is refilled on every pass, so a listener that keeps
                     // the reference will see it overwritten by the next read.
-                    audioRecord.read(buffer, 0, buffer.size)
-                    listener(buffer)
+                    val read = audioRecord.read(buffer, 0, buffer.size)
+                    // A negative count is an error code: it ends the session as an exception does.
+                    check(read >= 0) { "AudioRecord.read returned $read" }
+                    val chunk = if (read == buffer.size) buffer else buffer.copyOf(read)
+                    listener(chunk)
                     // The level is computed off the IO thread and delivered to levelConsumer on
                     // Main.
-                    val level = withContext(Dispatchers.Default) { toVolumeLevel(calculateVolume(toShortArray(buffer))) }
+                    val level = withContext(Dispatchers.Default) { toVolumeLevel(calculateVolume(toShortArray(chunk))) }
                     withContext(Dispatchers.Main) { levelConsumer(level) }
                 } catch (e: Exception) {
                     CrashLogger.log(e)
@@ -234,25 +240,26 @@ internal class AudioManager(applicationContext: Context, private var lifecycleOw
         return (20 * log10((amplitude / standardRef) / 0.00002)).takeIf { it > 0 }
     }
 
-    private fun createPlayer(resId: Int) = MediaPlayer.create(context, resId).apply { isLooping = false }
+    private fun createPlayer(resId: Int) = MediaPlayer.create(context, resId)?.apply { isLooping = false }
 
     private fun getOrCreateRecord() =
         audioRecord ?: createAudioRecord()
 
     /**
-     * The player is reused only while its session id matches the stored setting. Otherwise the old
+     * The player is reused only while it was made from the selected sound. Otherwise the old
      * player is released before a new one is made.
      */
     private fun getPlayer(): MediaPlayer? {
-        val audioSessionId = AppDelegate.getSelectedSound().resId
+        val soundResId = AppDelegate.getSelectedSound().resId
         val player = when {
-            this.player?.audioSessionId == audioSessionId -> this.player
+            this.player != null && playerResId == soundResId -> this.player
             else -> {
                 this.player?.release()
-                createPlayer(audioSessionId)
+                createPlayer(soundResId)
             }
         }
         this.player = player
+        playerResId = soundResId
 
         return player
     }

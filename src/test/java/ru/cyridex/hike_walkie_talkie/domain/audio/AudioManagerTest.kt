@@ -88,7 +88,9 @@ class AudioManagerTest {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
         val players = mutableListOf<ShadowMediaPlayer>()
         ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
-        AudioManager.create(app, null).start()
+        val audio = AudioManager.create(app, null)
+        audio.start()
+        audio.start() // the same sound: the player is reused, not made again
         val sound = "android.resource://${app.packageName}/${AppDelegate.getSelectedSound().resId}"
         assertEquals(DataSource.toDataSource(sound), players.single().dataSource)
         assertEquals(ShadowMediaPlayer.State.STARTED, players.single().state)
