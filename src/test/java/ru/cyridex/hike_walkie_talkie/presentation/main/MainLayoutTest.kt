@@ -15,11 +15,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.cyridex.hike_walkie_talkie.R
 import ru.cyridex.hike_walkie_talkie.databinding.ActivityMainBinding
+import ru.cyridex.hike_walkie_talkie.presentation.custom_views.noise_level.NoiseLevelView
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +38,9 @@ class MainLayoutTest {
 
         // NoiseLevelView reads its attributes by index: nlv_speed (index 3) is 0.5 in the layout.
         assertEquals(0.5f, binding.noiseLevel.speed)
+        // A wide arc is kept as read (unmeasured, the wanted size is the arc width plus padding).
+        val wide = Robolectric.buildAttributeSet().addAttribute(R.attr.nlv_arc_width, "20px").build()
+        assertEquals(20, NoiseLevelView(binding.root.context, wide).apply { measure(0, 0) }.measuredWidth)
         assertFalse(binding.talkButton.isEnabled)
 
         // J2: the stub inflates the sorry layout under the id MainActivity saves on a theme change.

@@ -88,9 +88,9 @@ public final class NoiseLevelView extends View {
     }
 
     private void setStrokeWidth(float strokeWidth) {
-        // Integer division: with the default maxRadius of 50 the limit is 16. A wider value keeps
-        // the previous width, which starts at 0.
-        if (strokeWidth < maxRadius / 3) {
+        // Before the first measure maxRadius is only its default, so the width is taken as given.
+        // Once measured, a width of a third of maxRadius or more keeps the previous width.
+        if (getMeasuredWidth() == 0 || strokeWidth < maxRadius / 3) {
             this.strokeWidth = strokeWidth;
         }
         updateArcs();
