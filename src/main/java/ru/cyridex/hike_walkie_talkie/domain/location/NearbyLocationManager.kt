@@ -72,12 +72,14 @@ class NearbyLocationManager(
     }
     
     /**
-     * On destroy, cancels any pending timer, stops observing and drops the owner reference so this
-     * object no longer holds it.
+     * On destroy, cancels any pending timer, removes the location listeners, stops observing and
+     * drops the owner reference so this object no longer holds it.
      */
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         if (event == Lifecycle.Event.ON_DESTROY) {
             disposable?.disposeSafely()
+            locationManager.removeUpdates(gpsListener)
+            locationManager.removeUpdates(networkListener)
             lifecycleOwner?.lifecycle?.removeObserver(this)
             lifecycleOwner = null
         }

@@ -54,6 +54,8 @@ class NearbyLocationManagerTest {
         val payload = nearby.toPayload(best)!!
         assertEquals("""{"latitude":55.7,"longitude":37.5}""", payload.value)
         assertEquals(best, nearby.parseLocation(payload.value))
+        controller.destroy()
+        assertTrue(locations.getLocationUpdateListeners().isEmpty())
     }
 
     @Test fun withoutPermissionOrFixOrJsonNothingIsMade() {
