@@ -268,7 +268,8 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
                 dialogManager.showConnectConfirm(
                     onConfirm = {
                         connectOrDiscover(bluetoothManager)
-                        showConnectStatus(true)
+                        // Not waiting until the retry's own callback reports success.
+                        showConnectStatus(false)
                     },
                     onDismiss = {
                         showConnectStatus(false)
