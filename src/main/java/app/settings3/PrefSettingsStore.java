@@ -175,7 +175,7 @@ public final class PrefSettingsStore implements SettingsStore {
         SharedPreferences privateSharedPreferences = getPrivateSharedPreferences();
         Intrinsics.checkNotNullExpressionValue(privateSharedPreferences, "<get-privateSharedPreferences>(...)");
         SharedPreferences.Editor editEdit = privateSharedPreferences.edit();
-        editEdit.putInt("s_e", i);
+        editEdit.putInt("s_e", i + 1);
         editEdit.putBoolean("n_s_s", true);
         editEdit.apply();
     }
