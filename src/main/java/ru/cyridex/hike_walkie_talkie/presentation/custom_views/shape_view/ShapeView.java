@@ -563,9 +563,8 @@ public final class ShapeView extends FrameLayout {
             strokeBackgroundColor = typedArray.getColor(8, 0);
             cornerRadiusValue = typedArray.getDimension(13, 0.0f);
 
-            // The default is 0, not null, so a Config read from attributes always has a non-null
-            // targetLockValue.
-            Integer valueOf = typedArray.getInt(2, 0);
+            // Without the attribute targetLockValue is null, so the view is not locked.
+            Integer valueOf = typedArray.hasValue(2) ? Integer.valueOf(typedArray.getInt(2, 0)) : null;
             targetLockValue = valueOf;
         } finally {
             typedArray.recycle();
