@@ -1,5 +1,10 @@
 package app.settings2
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Path
 import android.os.Looper
 import android.util.TypedValue
 import android.view.View
@@ -76,6 +81,16 @@ class SettingsFragmentTest {
         assertFalse(tile.willNotDraw())
         val size = activity.resources.getDimensionPixelSize(R.dimen.settings_tile_text_size).toFloat()
         assertEquals(size, tile.findViewById<TextView>(R.id.txt_main_text).textSize, 0f)
+        // A new fill colour is painted on the next draw (mask: every field but the fill is kept).
+        val fills = mutableListOf<Int>()
+        val canvas = object : Canvas(Bitmap.createBitmap(tile.width, tile.height, Bitmap.Config.ARGB_8888)) {
+            override fun drawPath(path: Path, paint: Paint) { fills += paint.color; super.drawPath(path, paint) }
+        }
+        tile.draw(canvas)
+        tile.configure { ShapeView.Config.`copy$default`(it, false, Color.RED, 0, 0, null, 0f, 0, 0f, 0, 0, 0f, 0, 0f, null, 0x3FFD, null) }
+        fills.clear()
+        tile.draw(canvas)
+        assertEquals(Color.RED, fills.first())
 
         val dialog = fragment.requireDialog()
         fragment.requireView().findViewById<View>(R.id.close_button).performClick()

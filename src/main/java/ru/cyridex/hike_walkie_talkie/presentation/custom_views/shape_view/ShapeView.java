@@ -351,19 +351,21 @@ public final class ShapeView extends FrameLayout {
 
     private final Lazy binding$delegate;
 
-    private final Lazy rectanglePath$delegate;
+    // The radii, paints and paths below are built on each use from the current config and size,
+    // so a new config or size shows on the next draw.
+    private final Function0 rectanglePath$delegate;
 
-    private final Lazy paintRectangle$delegate;
+    private final Function0 paintRectangle$delegate;
 
-    private final Lazy paintStroke$delegate;
+    private final Function0 paintStroke$delegate;
 
     private final Lazy strokePathFix$delegate;
 
-    private final Lazy strokePath$delegate;
+    private final Function0 strokePath$delegate;
 
-    private final Lazy pathRectangle$delegate;
+    private final Function0 pathRectangle$delegate;
 
-    private final Lazy pathStroke$delegate;
+    private final Function0 pathStroke$delegate;
 
     private final ReadWriteProperty currentConfigDelegate = app.delegate.NotNullDelegates.INSTANCE.createProperty();
 
@@ -415,11 +417,11 @@ public final class ShapeView extends FrameLayout {
     }
 
     private final float[] getRectanglePath() {
-        return (float[]) this.rectanglePath$delegate.getValue();
+        return (float[]) this.rectanglePath$delegate.invoke();
     }
 
     private final float[] getStrokePath() {
-        return (float[]) this.strokePath$delegate.getValue();
+        return (float[]) this.strokePath$delegate.invoke();
     }
 
     private final int getStrokePathFix() {
@@ -427,19 +429,19 @@ public final class ShapeView extends FrameLayout {
     }
 
     private final Paint getPaintRectangle() {
-        return (Paint) this.paintRectangle$delegate.getValue();
+        return (Paint) this.paintRectangle$delegate.invoke();
     }
 
     private final Paint getPaintStroke() {
-        return (Paint) this.paintStroke$delegate.getValue();
+        return (Paint) this.paintStroke$delegate.invoke();
     }
 
     private final Path getPathRectangle() {
-        return (Path) this.pathRectangle$delegate.getValue();
+        return (Path) this.pathRectangle$delegate.invoke();
     }
 
     private final Path getPathStroke() {
-        return (Path) this.pathStroke$delegate.getValue();
+        return (Path) this.pathStroke$delegate.invoke();
     }
 
     /**
@@ -633,7 +635,7 @@ public final class ShapeView extends FrameLayout {
             }
         }
 
-        this.rectanglePath$delegate = kotlin.LazyKt.lazy(new RectanglePathRadii());
+        this.rectanglePath$delegate = new RectanglePathRadii();
 
         // Inset of the stroke corners, 4 dp in pixels
         final class StrokePathFixProvider extends Lambda implements Function0 {
@@ -672,7 +674,7 @@ public final class ShapeView extends FrameLayout {
             }
         }
 
-        this.strokePath$delegate = kotlin.LazyKt.lazy(new StrokePathOffsets());
+        this.strokePath$delegate = new StrokePathOffsets();
 
         final class RectanglePathFactory extends Lambda implements Function0 {
 
@@ -692,7 +694,7 @@ public final class ShapeView extends FrameLayout {
             }
         }
 
-        this.pathRectangle$delegate = kotlin.LazyKt.lazy(new RectanglePathFactory());
+        this.pathRectangle$delegate = new RectanglePathFactory();
 
         final class StrokePathFactory extends Lambda implements Function0 {
 
@@ -716,7 +718,7 @@ public final class ShapeView extends FrameLayout {
             }
         }
 
-        this.pathStroke$delegate = kotlin.LazyKt.lazy(new StrokePathFactory());
+        this.pathStroke$delegate = new StrokePathFactory();
 
         final class RectanglePaintFactory extends Lambda implements Function0 {
 
@@ -736,7 +738,7 @@ public final class ShapeView extends FrameLayout {
             }
         }
 
-        this.paintRectangle$delegate = kotlin.LazyKt.lazy(new RectanglePaintFactory());
+        this.paintRectangle$delegate = new RectanglePaintFactory();
 
         final class StrokePaintFactory extends Lambda implements Function0 {
 
@@ -757,7 +759,7 @@ public final class ShapeView extends FrameLayout {
             }
         }
 
-        this.paintStroke$delegate = kotlin.LazyKt.lazy(new StrokePaintFactory());
+        this.paintStroke$delegate = new StrokePaintFactory();
 
         // A FrameLayout skips onDraw unless told otherwise, and onDraw paints the fill and stroke.
         this.setWillNotDraw(false);
