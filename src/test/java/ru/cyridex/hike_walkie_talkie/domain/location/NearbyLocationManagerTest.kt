@@ -77,7 +77,7 @@ class NearbyLocationManagerTest {
         RxJavaPlugins.setComputationSchedulerHandler { clock }
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         var ticks = 0
-        nearby.scheduleRequest { ticks++ }
+        repeat(2) { nearby.scheduleRequest { ticks++ } } // the second timer replaces the first
         clock.advanceTimeBy(9, TimeUnit.SECONDS)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(3, ticks)
