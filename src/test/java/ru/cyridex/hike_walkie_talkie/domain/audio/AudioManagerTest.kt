@@ -30,7 +30,7 @@ import ru.cyridex.hike_walkie_talkie.application.AppDelegate
 import java.io.IOException
 import java.util.Collections
 
-/** J10 (recording, beep) and J11 (playback) through AudioManager on Robolectric's audio shadows. */
+/** Recording, the beep and playback through AudioManager on Robolectric's audio shadows. */
 @RunWith(RobolectricTestRunner::class)
 class AudioManagerTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
-/** J12 (location sent, distance shown) and J5 (location off) on Robolectric's location shadow. */
+/** Location sent, distance shown and location off, on Robolectric's location shadow. */
 @RunWith(RobolectricTestRunner::class)
 class NearbyLocationManagerTest {
     private val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J3: the permission requests MainActivity makes, through a real activity's result registry. */
+/** The permission requests MainActivity makes, through a real activity's result registry. */
 @RunWith(RobolectricTestRunner::class)
 class PermissionManagerTest {
     private val controller = Robolectric.buildActivity(AppCompatActivity::class.java)

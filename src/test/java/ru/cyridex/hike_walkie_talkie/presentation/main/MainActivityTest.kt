@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers
 import ru.cyridex.hike_walkie_talkie.R
 import ru.cyridex.hike_walkie_talkie.application.AppDelegate
 
-/** J1-J15 through MainActivity, with the real AppDelegate and Robolectric's device shadows. */
+/** The main screen through MainActivity, with the real AppDelegate and Robolectric's device shadows. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ListeningAdapterShadow::class])
 class MainActivityTest {
@@ -140,7 +140,7 @@ class MainActivityTest {
     private fun palette500() = TypedValue().also { view<View>(R.id.main_content_root_container).context.theme.resolveAttribute(R.attr.material_palette_500, it, true) }.data
 
     @Test
-    fun j1StartsInTheSavedThemeWithThePhoneNameAndAnAnimal() {
+    fun startsInTheSavedThemeWithThePhoneNameAndAnAnimal() {
         AppDelegate.getSettingsStore().saveThemeSetting(AppDelegate.loadThemes()[2])
         start()
         assertEquals(0xFF00BCD4.toInt(), palette500())
@@ -150,7 +150,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun j2AfterACrashTheSorryScreenShowsAndItsButtonBringsTheMainScreen() {
+    fun afterACrashTheSorryScreenShowsAndItsButtonBringsTheMainScreen() {
         AppDelegate.getSettingsStore().recordError(IllegalStateException("crash"))
         start()
         assertEquals(View.INVISIBLE, view<View>(R.id.main_content_root_container).visibility)
@@ -163,7 +163,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun j3ADeniedPermissionShowsThePermissionDialogThenItsRationale() {
+    fun aDeniedPermissionShowsThePermissionDialogThenItsRationale() {
         start(denied = FINE)
         val request = shadowOf(activity).lastRequestedPermission
         val results = request.requestedPermissions.map { if (it == FINE) -1 else 0 }.toIntArray()
@@ -179,7 +179,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun j4BluetoothOffShowsItsDialogWhichAsksToTurnItOn() {
+    fun bluetoothOffShowsItsDialogWhichAsksToTurnItOn() {
         start(bluetoothOn = false)
         assertEquals(activity.getString(R.string.main2_dialog_bluetooth_required_title), dialogTitle())
         press(AlertDialog.BUTTON_POSITIVE)
@@ -187,7 +187,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun j5LocationOffShowsItsDialogWhichOpensTheLocationSettings() {
+    fun locationOffShowsItsDialogWhichOpensTheLocationSettings() {
         start(locationOn = false)
         assertEquals(activity.getString(R.string.main2_dialog_location_required_title), dialogTitle())
         press(AlertDialog.BUTTON_POSITIVE)
@@ -204,7 +204,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun j6ASearchListsAFoundPhone() {
+    fun aSearchListsAFoundPhone() {
         start()
         val list = findPeer()
         assertEquals(View.VISIBLE, list.visibility)
@@ -216,7 +216,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun j7TappingAFoundPhoneConnectsAndShowsItsName() {
+    fun tappingAFoundPhoneConnectsAndShowsItsName() {
         start()
         // Robolectric hands out one client socket; it learns which device it reaches here.
         val client = peer.createRfcommSocketToServiceRecord(UUID.fromString(app.getString(R.string.app_bl_uuid)))
@@ -228,7 +228,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun j8ConnectToMeAcceptsAPeer() {
+    fun connectToMeAcceptsAPeer() {
         start()
         assertEquals(activity.getString(R.string.my_device_state_connect_to_me_success), text(R.id.txt_device_state_connect_to_me))
         connectPeer()
@@ -237,7 +237,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun j9TheDiscoverabilityLabelFollowsTheScanModeAndAsksToBeDiscoverable() {
+    fun theDiscoverabilityLabelFollowsTheScanModeAndAsksToBeDiscoverable() {
         shadowOf(adapter).setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE)
         start()
         assertEquals(activity.getString(R.string.my_device_discovering_enabled_text), text(R.id.txt_device_scan_visibility))
@@ -249,7 +249,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun j10HoldingTheTalkButtonSendsVoiceFrames() {
+    fun holdingTheTalkButtonSendsVoiceFrames() {
         ShadowAudioRecord.setSourceProvider {
             object : ShadowAudioRecord.AudioRecordSource {
                 override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean) = size
@@ -270,7 +270,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun j11ReceivedVoiceDisablesTheTalkButtonAndSilenceEnablesIt() {
+    fun receivedVoiceDisablesTheTalkButtonAndSilenceEnablesIt() {
         start()
         val socket = connectPeer()
         val talk = view<View>(R.id.talk_button)
@@ -282,7 +282,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun j12LocationIsSentAndAPeersLocationShowsTheDistance() {
+    fun locationIsSentAndAPeersLocationShowsTheDistance() {
         val timer = TestScheduler()
         RxJavaPlugins.setComputationSchedulerHandler { timer }
         start()
@@ -305,7 +305,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun j13DisconnectAndBackAskFirstAndALostConnectionResetsTheScreen() {
+    fun disconnectAndBackAskFirstAndALostConnectionResetsTheScreen() {
         start()
         connectPeer()
         @Suppress("DEPRECATION") activity.onBackPressed()
@@ -330,7 +330,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun j14j15TheInfoButtonOpensSettingsAndAThemeTileReThemesTheActivity() {
+    fun theInfoButtonOpensSettingsAndAThemeTileReThemesTheActivity() {
         start()
         view<View>(R.id.main_button).performClick()
         waitUntil { BottomSheetBehavior.from(view<View>(R.id.bsh_find_devices)).state == BottomSheetBehavior.STATE_EXPANDED }

@@ -43,7 +43,7 @@ class MainLayoutTest {
         assertEquals(20, NoiseLevelView(binding.root.context, wide).apply { measure(0, 0) }.measuredWidth)
         assertFalse(binding.talkButton.isEnabled)
 
-        // J2: the stub inflates the sorry layout under the id MainActivity saves on a theme change.
+        // The stub inflates the sorry layout under the id MainActivity saves on a theme change.
         val sorry = binding.soSorryStub.inflate()
         assertTrue(sorry is ConstraintLayout)
         assertEquals(R.id.so_sorry_stub_view, sorry.id)
