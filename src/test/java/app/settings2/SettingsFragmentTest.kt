@@ -87,7 +87,7 @@ class SettingsFragmentTest {
             override fun drawPath(path: Path, paint: Paint) { fills += paint.color; super.drawPath(path, paint) }
         }
         tile.draw(canvas)
-        tile.configure { ShapeView.Config.`copy$default`(it, false, Color.RED, 0, 0, null, 0f, 0, 0f, 0, 0, 0f, 0, 0f, null, 0x3FFD, null) }
+        tile.configure { ShapeView.Config.copyWithDefaults(it, false, Color.RED, 0, 0, null, 0f, 0, 0f, 0, 0, 0f, 0, 0f, null, 0x3FFD, null) }
         fills.clear()
         tile.draw(canvas)
         assertEquals(Color.RED, fills.first())

@@ -49,7 +49,7 @@ public final class SettingViewHolder extends RecyclerView.ViewHolder {
             this.binding.shapeView.setVisibility(View.VISIBLE);
             // 8174 keeps every field of the config but checked (1), mainTextValue (16) and
             // targetLockValue (8192).
-            this.binding.shapeView.configure(config -> ShapeView.Config.copy$default(config, selected, 0, 0, 0,
+            this.binding.shapeView.configure(config -> ShapeView.Config.copyWithDefaults(config, selected, 0, 0, 0,
                     item.getMainTextValue(), 0f, 0, 0f, 0, 0, 0f, 0, 0f, item.getTargetLockValue(), 8174, null));
         }
         this.itemView.setOnClickListener(view -> onClick.invoke(item, this.group));

@@ -57,7 +57,7 @@ internal class DevelopmentView @JvmOverloads constructor(
         if (id == View.NO_ID) return
         binding.shapeView.configure {
             // The corner radius reuses the default padding dimension.
-            ShapeView.Config.`copy$default`(it, false, 0, 0, 0, null, 0f, 0, 0f, 0, 0, 0f, 0,
+            ShapeView.Config.copyWithDefaults(it, false, 0, 0, 0, null, 0f, 0, 0f, 0, 0, 0f, 0,
                 context.resources.getDimension(R.dimen.default_padding), null, 12287, null
             )
         }

@@ -8,6 +8,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -181,7 +182,7 @@ public final class ShapeView extends FrameLayout {
         }
 
         // Each set bit of mask keeps the value of the given config instead of the passed parameter
-        public static Config copy$default(
+        public static Config copyWithDefaults(
                 Config config, boolean checked, int viewBackgroundColor, int resIdBackgroundIcon, int viewBackgroundIconColor,
                 String mainTextValue, float mainTextSize, int mainTextColor, float lockTextSize, int lockTextColor, int unlockTextColor,
                 float strokeWidthValue, int strokeBackgroundColor, float cornerRadiusValue, Integer targetLockValue, int mask, Object marker) {
@@ -347,36 +348,31 @@ public final class ShapeView extends FrameLayout {
         }
     }
 
-    private final Lazy density$delegate;
+    private final Lazy density;
 
-    private final Lazy binding$delegate;
+    private final Lazy binding;
 
     // The radii, paints and paths below are built on each use from the current config and size,
     // so a new config or size shows on the next draw.
-    private final Function0 rectanglePath$delegate;
+    private final Function0 rectanglePath;
 
-    private final Function0 paintRectangle$delegate;
+    private final Function0 paintRectangle;
 
-    private final Function0 paintStroke$delegate;
+    private final Function0 paintStroke;
 
-    private final Lazy strokePathFix$delegate;
+    private final Lazy strokePathFix;
 
-    private final Function0 strokePath$delegate;
+    private final Function0 strokePath;
 
-    private final Function0 pathRectangle$delegate;
+    private final Function0 pathRectangle;
 
-    private final Function0 pathStroke$delegate;
+    private final Function0 pathStroke;
 
     private final ReadWriteProperty currentConfigDelegate = app.delegate.NotNullDelegates.INSTANCE.createProperty();
 
     @NonNull
-    public final ShapeViewBinding getBinding$Hike_Walkie_Talkie_1_0_9_release() {
-        return (ShapeViewBinding) this.binding$delegate.getValue();
-    }
-
-    @NonNull
     public final ShapeViewBinding getBinding() {
-        return getBinding$Hike_Walkie_Talkie_1_0_9_release();
+        return (ShapeViewBinding) this.binding.getValue();
     }
 
     /**
@@ -405,7 +401,7 @@ public final class ShapeView extends FrameLayout {
     }
 
     private final float getDensity() {
-        return ((Number) this.density$delegate.getValue()).floatValue();
+        return ((Number) this.density.getValue()).floatValue();
     }
 
     /**
@@ -417,31 +413,31 @@ public final class ShapeView extends FrameLayout {
     }
 
     private final float[] getRectanglePath() {
-        return (float[]) this.rectanglePath$delegate.invoke();
+        return (float[]) this.rectanglePath.invoke();
     }
 
     private final float[] getStrokePath() {
-        return (float[]) this.strokePath$delegate.invoke();
+        return (float[]) this.strokePath.invoke();
     }
 
     private final int getStrokePathFix() {
-        return ((Number) this.strokePathFix$delegate.getValue()).intValue();
+        return ((Number) this.strokePathFix.getValue()).intValue();
     }
 
     private final Paint getPaintRectangle() {
-        return (Paint) this.paintRectangle$delegate.invoke();
+        return (Paint) this.paintRectangle.invoke();
     }
 
     private final Paint getPaintStroke() {
-        return (Paint) this.paintStroke$delegate.invoke();
+        return (Paint) this.paintStroke.invoke();
     }
 
     private final Path getPathRectangle() {
-        return (Path) this.pathRectangle$delegate.invoke();
+        return (Path) this.pathRectangle.invoke();
     }
 
     private final Path getPathStroke() {
-        return (Path) this.pathStroke$delegate.invoke();
+        return (Path) this.pathStroke.invoke();
     }
 
     /**
@@ -453,30 +449,30 @@ public final class ShapeView extends FrameLayout {
             return;
         }
 
-        ShapeViewBinding bn = this.getBinding$Hike_Walkie_Talkie_1_0_9_release();
+        ShapeViewBinding bn = this.getBinding();
         TextView tvMainText = bn.mainText;
-        // 0 is View.VISIBLE and 8 is View.GONE. The main text shows only when there is no target
+        // The main text shows only when there is no target
         // lock, the opposite of the lock views below.
-        tvMainText.setVisibility(!config.hasTargetLock() ? 0 : 8);
+        tvMainText.setVisibility(!config.hasTargetLock() ? View.VISIBLE : View.GONE);
 
         String mainTextValue = config.getMainTextValue();
         tvMainText.setText(mainTextValue);
 
         float mainTextSize = config.getMainTextSize();
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX: the size was read in pixels.
-        tvMainText.setTextSize(0, mainTextSize);
+        // The size was read in pixels.
+        tvMainText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mainTextSize);
 
         int mainTextColor = config.getMainTextColor();
         tvMainText.setTextColor(mainTextColor);
 
         View overlay = bn.overlay;
-        overlay.setVisibility(config.hasTargetLock() ? 0 : 8);
+        overlay.setVisibility(config.hasTargetLock() ? View.VISIBLE : View.GONE);
 
         View spoilerView = bn.spoilerView;
-        spoilerView.setVisibility(config.hasTargetLock() ? 0 : 8);
+        spoilerView.setVisibility(config.hasTargetLock() ? View.VISIBLE : View.GONE);
 
         ImageView lockMainIcon = bn.lockMainIcon;
-        lockMainIcon.setVisibility(config.hasTargetLock() ? 0 : 8);
+        lockMainIcon.setVisibility(config.hasTargetLock() ? View.VISIBLE : View.GONE);
 
         if (config.hasTargetLock()) {
             Context context = lockMainIcon.getContext();
@@ -486,7 +482,7 @@ public final class ShapeView extends FrameLayout {
         }
 
         ImageView lockIcon = bn.lockIcon;
-        lockIcon.setVisibility(config.hasTargetLock() ? 0 : 8);
+        lockIcon.setVisibility(config.hasTargetLock() ? View.VISIBLE : View.GONE);
 
         if (config.hasTargetLock()) {
             Context context = lockIcon.getContext();
@@ -496,7 +492,7 @@ public final class ShapeView extends FrameLayout {
         }
 
         ImageView backgroundImageView = bn.backgroundIcon;
-        backgroundImageView.setVisibility(config.hasBackgroundIcon() ? 0 : 8);
+        backgroundImageView.setVisibility(config.hasBackgroundIcon() ? View.VISIBLE : View.GONE);
 
         if (config.hasBackgroundIcon()) {
             Context context = backgroundImageView.getContext();
@@ -506,11 +502,11 @@ public final class ShapeView extends FrameLayout {
         }
 
         TextView textView = bn.lockTitleText;
-        textView.setVisibility(!config.hasTargetLock() ? 8 : 0);
+        textView.setVisibility(!config.hasTargetLock() ? View.GONE : View.VISIBLE);
 
         textView.setText(config.getMainText());
 
-        textView.setTextSize(0, config.getLockTextSize());
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, config.getLockTextSize());
 
         textView.setTextColor(config.getStateTextColor());
     }
@@ -566,8 +562,7 @@ public final class ShapeView extends FrameLayout {
             cornerRadiusValue = typedArray.getDimension(13, 0.0f);
 
             // Without the attribute targetLockValue is null, so the view is not locked.
-            Integer valueOf = typedArray.hasValue(2) ? Integer.valueOf(typedArray.getInt(2, 0)) : null;
-            targetLockValue = valueOf;
+            targetLockValue = typedArray.hasValue(2) ? Integer.valueOf(typedArray.getInt(2, 0)) : null;
         } finally {
             typedArray.recycle();
         }
@@ -603,7 +598,7 @@ public final class ShapeView extends FrameLayout {
      * cast with ClassCastException.
      */
     public final void configure(@NonNull final Function1<? super Config, ? extends Config> configureBlock) {
-        updateConfig((Config) configureBlock.invoke(getCurrentConfig()));
+        updateConfig(configureBlock.invoke(getCurrentConfig()));
     }
 
     /**
@@ -613,9 +608,9 @@ public final class ShapeView extends FrameLayout {
     public ShapeView(@NonNull final Context context, @Nullable AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
         super(context, attributeSet, defStyleAttr, defStyleRes);
 
-        this.density$delegate = kotlin.LazyKt.lazy(new DensityProvider(context));
+        this.density = kotlin.LazyKt.lazy(new DensityProvider(context));
 
-        this.binding$delegate = kotlin.LazyKt.lazy(new BindingFactory(context, this));
+        this.binding = kotlin.LazyKt.lazy(new BindingFactory(context, this));
 
         // Eight values, an x and y radius for each of the four corners, as Path.addRoundRect
         // expects. All of them use cornerRadiusValue.
@@ -635,7 +630,7 @@ public final class ShapeView extends FrameLayout {
             }
         }
 
-        this.rectanglePath$delegate = new RectanglePathRadii();
+        this.rectanglePath = new RectanglePathRadii();
 
         // Inset of the stroke corners, 4 dp in pixels
         final class StrokePathFixProvider extends Lambda implements Function0 {
@@ -650,7 +645,7 @@ public final class ShapeView extends FrameLayout {
             }
         }
 
-        this.strokePathFix$delegate = kotlin.LazyKt.lazy(new StrokePathFixProvider());
+        this.strokePathFix = kotlin.LazyKt.lazy(new StrokePathFixProvider());
 
         // Each radius is reduced by strokePathFix. For example, a 24 px radius with an 11 px fix
         // gives 13 px for the stroke corners.
@@ -674,7 +669,7 @@ public final class ShapeView extends FrameLayout {
             }
         }
 
-        this.strokePath$delegate = new StrokePathOffsets();
+        this.strokePath = new StrokePathOffsets();
 
         final class RectanglePathFactory extends Lambda implements Function0 {
 
@@ -694,7 +689,7 @@ public final class ShapeView extends FrameLayout {
             }
         }
 
-        this.pathRectangle$delegate = new RectanglePathFactory();
+        this.pathRectangle = new RectanglePathFactory();
 
         final class StrokePathFactory extends Lambda implements Function0 {
 
@@ -718,7 +713,7 @@ public final class ShapeView extends FrameLayout {
             }
         }
 
-        this.pathStroke$delegate = new StrokePathFactory();
+        this.pathStroke = new StrokePathFactory();
 
         final class RectanglePaintFactory extends Lambda implements Function0 {
 
@@ -738,7 +733,7 @@ public final class ShapeView extends FrameLayout {
             }
         }
 
-        this.paintRectangle$delegate = new RectanglePaintFactory();
+        this.paintRectangle = new RectanglePaintFactory();
 
         final class StrokePaintFactory extends Lambda implements Function0 {
 
@@ -759,7 +754,7 @@ public final class ShapeView extends FrameLayout {
             }
         }
 
-        this.paintStroke$delegate = new StrokePaintFactory();
+        this.paintStroke = new StrokePaintFactory();
 
         // A FrameLayout skips onDraw unless told otherwise, and onDraw paints the fill and stroke.
         this.setWillNotDraw(false);
