@@ -55,7 +55,7 @@ public interface SettingsHost {
         }
 
         // Bit 4 (ids) or a null ids means no ids, so nothing is carried over
-        public static void saveViewStates$default(SettingsHost host, Map views, ViewGroup root, List ids, int mask, Object marker) {
+        public static void saveViewStatesWithDefaults(SettingsHost host, Map views, ViewGroup root, List ids, int mask, Object marker) {
             if ((mask & 4) != 0 || ids == null) {
                 ids = CollectionsKt.emptyList();
             }

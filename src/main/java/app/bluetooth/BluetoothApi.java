@@ -42,22 +42,22 @@ public interface BluetoothApi extends DiscoveryManager, SocketConnector, Refresh
 
     final class DeviceFilters {
         static final BluetoothApi.DeviceFilters INSTANCE;
-        private static final Lazy majorClasses$delegate;
+        private static final Lazy majorClasses;
 
         /**
          * Keeps devices whose major class, as read by getMajorDeviceClassBlock, is in the allowed
          * list, which holds only PHONE. A device whose block throws is dropped instead of failing
          * the whole filter.
          */
-        public final DeviceSequence filterByMajorClass(DeviceSequence $this$filterByMajorClasses, Function1 getMajorDeviceClassBlock) {
-            Intrinsics.checkNotNullParameter($this$filterByMajorClasses, "<this>");
+        public final DeviceSequence filterByMajorClass(DeviceSequence devices, Function1 getMajorDeviceClassBlock) {
+            Intrinsics.checkNotNullParameter(devices, "devices");
             Intrinsics.checkNotNullParameter(getMajorDeviceClassBlock, "getMajorDeviceClassBlock");
             Function1 majorClassPredicate = new DeviceFilters.MajorClassPredicate(getMajorDeviceClassBlock);
-            return $this$filterByMajorClasses.filter(o -> filterByMajorClass$lambda$0(majorClassPredicate, o));
+            return devices.filter(device -> matches(majorClassPredicate, device));
         }
 
         private final List fetchMajorClasses() {
-            return (List)majorClasses$delegate.getValue();
+            return (List)majorClasses.getValue();
         }
 
         public static final List getMajorClasses(DeviceFilters $this) {
@@ -67,14 +67,14 @@ public interface BluetoothApi extends DiscoveryManager, SocketConnector, Refresh
         private DeviceFilters() {
         }
 
-        private static final boolean filterByMajorClass$lambda$0(Function1 $tmp0, Object p0) {
-            Intrinsics.checkNotNullParameter($tmp0, "$tmp0");
-            return (Boolean)$tmp0.invoke(p0);
+        private static final boolean matches(Function1 predicate, Object device) {
+            Intrinsics.checkNotNullParameter(predicate, "predicate");
+            return (Boolean)predicate.invoke(device);
         }
 
         static {
             INSTANCE = new DeviceFilters();
-            majorClasses$delegate = LazyKt.lazy(BluetoothApi.DeviceFilters.MajorClassListInitializer.INSTANCE);
+            majorClasses = LazyKt.lazy(BluetoothApi.DeviceFilters.MajorClassListInitializer.INSTANCE);
         }
 
         static final class MajorClassPredicate extends Lambda implements Function1 {
@@ -97,9 +97,9 @@ public interface BluetoothApi extends DiscoveryManager, SocketConnector, Refresh
                 return matches;
             }
 
-            MajorClassPredicate(Function1 $majorClassBlock) {
+            MajorClassPredicate(Function1 majorClassBlock) {
                 super(1);
-                this.majorClassBlock = $majorClassBlock;
+                this.majorClassBlock = majorClassBlock;
             }
         }
 

@@ -81,7 +81,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter {
     public void bindDevice(DeviceViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         // The position counts devices in the set's insertion order.
-        BluetoothDevice bluetoothDevice = (BluetoothDevice)CollectionsKt.elementAt(this.devices, position);
+        BluetoothDevice bluetoothDevice = CollectionsKt.elementAt(this.devices, position);
         holder.bind(bluetoothDevice);
     }
 
@@ -106,8 +106,8 @@ public final class DeviceAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder e0, int i) {
-        this.bindDevice((DeviceViewHolder)e0, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        this.bindDevice((DeviceViewHolder)holder, position);
     }
 
     private final class DeviceDiffCallback extends DiffUtil.Callback {

@@ -13,17 +13,17 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.Lazy;
 
 public final class ViewModelFactorySupplier extends Lambda implements Function0 {
-    final Fragment $this_viewModels;
-    final Lazy $owner$delegate;
+    final Fragment fragment;
+    final Lazy ownerDelegate;
 
     public ViewModelFactorySupplier(Fragment fragment, Lazy ownerDelegate) {
         super(0);
-        this.$this_viewModels = fragment;
-        this.$owner$delegate = ownerDelegate;
+        this.fragment = fragment;
+        this.ownerDelegate = ownerDelegate;
     }
 
     /**
-     * Prefers the owner's factory when the owner implements k_2 and returns one, otherwise uses
+     * Prefers the owner's factory when the owner implements HasDefaultViewModelProviderFactory and returns one, otherwise uses
      * the fragment's own factory. SettingsFragment never picks this supplier, because its factory
      * producer is never null.
      */
@@ -31,14 +31,14 @@ public final class ViewModelFactorySupplier extends Lambda implements Function0 
     public final ViewModelProvider.Factory invoke() {
         ViewModelProvider.Factory factory;
         HasDefaultViewModelProviderFactory factoryOwner;
-        ViewModelStoreOwner owner = (ViewModelStoreOwner) this.$owner$delegate.getValue();
+        ViewModelStoreOwner owner = (ViewModelStoreOwner) this.ownerDelegate.getValue();
         if (owner instanceof HasDefaultViewModelProviderFactory) {
             factoryOwner = (HasDefaultViewModelProviderFactory) owner;
         } else {
             factoryOwner = null;
         }
         if (factoryOwner == null || (factory = factoryOwner.getDefaultViewModelProviderFactory()) == null) {
-            factory = this.$this_viewModels.getDefaultViewModelProviderFactory();
+            factory = this.fragment.getDefaultViewModelProviderFactory();
         }
         Intrinsics.checkNotNullExpressionValue(factory, "(owner as? HasDefaultVie…tViewModelProviderFactory");
         return factory;

@@ -14,16 +14,16 @@ import kotlin.Lazy;
  * The store is taken from the owner held by the delegate, not from the fragment directly.
  */
 public final class ViewModelStoreSupplier extends Lambda implements Function0 {
-    final Lazy $owner$delegate;
+    final Lazy ownerDelegate;
 
     public ViewModelStoreSupplier(Lazy ownerDelegate) {
         super(0);
-        this.$owner$delegate = ownerDelegate;
+        this.ownerDelegate = ownerDelegate;
     }
 
     @Override
     public final ViewModelStore invoke() {
-        ViewModelStore store = ((ViewModelStoreOwner) this.$owner$delegate.getValue()).getViewModelStore();
+        ViewModelStore store = ((ViewModelStoreOwner) this.ownerDelegate.getValue()).getViewModelStore();
         Intrinsics.checkNotNullExpressionValue(store, "owner.viewModelStore");
         return store;
     }

@@ -114,12 +114,12 @@ public final class PrefSettingsStore implements SettingsStore {
         // Elements must be Numbers. Ids not yet stored are seeded from the catalogue and saved;
         // ids unknown to both are dropped, and duplicates repeat in the result.
         for (Object obj : settingsIds) {
-            int iIntValue = ((Number) obj).intValue();
-            SettingItem settingItem = getSettingItem(iIntValue);
+            int id = ((Number) obj).intValue();
+            SettingItem settingItem = getSettingItem(id);
             if (settingItem != null) {
                 arrayList.add(settingItem);
             } else {
-                SettingItem item = SettingItems.INSTANCE.findItem(iIntValue);
+                SettingItem item = SettingItems.INSTANCE.findItem(id);
                 if (item != null) {
                     saveSettingItem(item);
                     arrayList.add(item);
@@ -157,13 +157,13 @@ public final class PrefSettingsStore implements SettingsStore {
     public boolean consumeNotificationFlag() {
         // Read then remove, so the flag is reported once. apply() updates the in-memory map at
         // once, so an immediate second call sees false.
-        boolean z = getPrivateSharedPreferences().getBoolean("n_s_s", false);
+        boolean flag = getPrivateSharedPreferences().getBoolean("n_s_s", false);
         SharedPreferences privateSharedPreferences = getPrivateSharedPreferences();
         Intrinsics.checkNotNullExpressionValue(privateSharedPreferences, "<get-privateSharedPreferences>(...)");
         SharedPreferences.Editor editEdit = privateSharedPreferences.edit();
         editEdit.remove("n_s_s");
         editEdit.apply();
-        return z;
+        return flag;
     }
 
     @Override
@@ -171,11 +171,11 @@ public final class PrefSettingsStore implements SettingsStore {
         // The throwable must be non-null, but its content is not stored; setting n_s_s makes the
         // next consumeNotificationFlag return true.
         Intrinsics.checkNotNullParameter(throwable, "throwable");
-        int i = getPrivateSharedPreferences().getInt("s_e", 0);
+        int errorCount = getPrivateSharedPreferences().getInt("s_e", 0);
         SharedPreferences privateSharedPreferences = getPrivateSharedPreferences();
         Intrinsics.checkNotNullExpressionValue(privateSharedPreferences, "<get-privateSharedPreferences>(...)");
         SharedPreferences.Editor editEdit = privateSharedPreferences.edit();
-        editEdit.putInt("s_e", i + 1);
+        editEdit.putInt("s_e", errorCount + 1);
         editEdit.putBoolean("n_s_s", true);
         editEdit.apply();
     }

@@ -55,14 +55,14 @@ public final class ThemeSettingAdapter extends ListAdapter {
         }
     }
 
-    public ThemeSettingAdapter(SettingGroup settingType, int i, int i2, Function3 onItemClickListener) {
+    public ThemeSettingAdapter(SettingGroup settingType, int itemWidth, int itemPadding, Function3 onItemClickListener) {
         super(new SettingItemDiffCallback());
         Intrinsics.checkNotNullParameter(settingType, "settingType");
         Intrinsics.checkNotNullParameter(onItemClickListener, "onItemClickListener");
         this.settingType = settingType;
         this.onItemClickListener = onItemClickListener;
-        // Column count is computed from i and i2 on first use, then cached for the adapter's life.
-        this.columnCount = LazyKt.lazy(new ColumnCountFactory(i, i2));
+        // Computed from itemWidth and itemPadding on first use, then cached for the adapter's life.
+        this.columnCount = LazyKt.lazy(new ColumnCountFactory(itemWidth, itemPadding));
         this.lastGetItemTypeDelegate = NotNullDelegates.INSTANCE.createProperty();
     }
 
@@ -82,7 +82,7 @@ public final class ThemeSettingAdapter extends ListAdapter {
      * Static accessor that lets the local callback class in bindThemeHolder reach the private
      * listener.
      */
-    public static final Function3 access$getOnItemClickListener$p(ThemeSettingAdapter themeSettingAdapter) {
+    public static final Function3 getOnItemClickListener(ThemeSettingAdapter themeSettingAdapter) {
         return themeSettingAdapter.onItemClickListener;
     }
 
@@ -103,10 +103,10 @@ public final class ThemeSettingAdapter extends ListAdapter {
             public final void invoke(SettingItem selectedTheme, SettingGroup settingType) {
                 Intrinsics.checkNotNullParameter(selectedTheme, "selectedTheme");
                 Intrinsics.checkNotNullParameter(settingType, "settingType");
-                Function3 access$getOnItemClickListener$p = ThemeSettingAdapter.access$getOnItemClickListener$p(ThemeSettingAdapter.this);
+                Function3 listener = ThemeSettingAdapter.getOnItemClickListener(ThemeSettingAdapter.this);
                 View itemView = holder.itemView;
                 Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
-                access$getOnItemClickListener$p.invoke(selectedTheme, settingType, itemView);
+                listener.invoke(selectedTheme, settingType, itemView);
             }
 
             @Override
@@ -121,7 +121,7 @@ public final class ThemeSettingAdapter extends ListAdapter {
     }
 
     @Override
-    public SettingViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public SettingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         // Reads the item stored by getItemViewType. RecyclerView must have called that for the new
         // row's position first, or the wrong or no theme is used.

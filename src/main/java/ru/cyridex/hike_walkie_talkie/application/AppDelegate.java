@@ -188,7 +188,7 @@ public final class AppDelegate extends Application {
         });
     }
 
-    private static final void handleUncaughtException(AppDelegate this$0, Thread.UncaughtExceptionHandler uncaughtExceptionHandler, Thread thread, Throwable throwable) {
+    private static final void handleUncaughtException(AppDelegate app, Thread.UncaughtExceptionHandler uncaughtExceptionHandler, Thread thread, Throwable throwable) {
         // Timeouts reported by the finalizer watchdog are ignored.
         if ((throwable instanceof TimeoutException) && Intrinsics.areEqual(thread.getName(), "FinalizerWatchdogDaemon")) {
             // Returning here also skips the previous handler, so these timeouts never reach it.
@@ -199,7 +199,7 @@ public final class AppDelegate extends Application {
         crashLogger.log(throwable);
         // Writes through the settings store. This is only reached once onCreate has set the store,
         // because the handler is installed after it.
-        this$0.logError(throwable);
+        app.logError(throwable);
         if (uncaughtExceptionHandler != null) {
             uncaughtExceptionHandler.uncaughtException(thread, throwable);
         }
@@ -251,11 +251,11 @@ public final class AppDelegate extends Application {
         // Shared by every scheduler request, but each request still builds its own pool of 48
         // threads.
         final Function1 threadPoolFactory = new ThreadPoolFactory(48, "WalkieTalkie-RxCachedThreadScheduler");
-        RxJavaPlugins.setInitIoSchedulerHandler(obj -> invokeSchedulerFactory(threadPoolFactory, obj));
+        RxJavaPlugins.setInitIoSchedulerHandler(callable -> invokeSchedulerFactory(threadPoolFactory, callable));
     }
 
-    private static final Scheduler invokeSchedulerFactory(Function1 threadPoolFactory, Object obj) {
-        return (Scheduler) threadPoolFactory.invoke(obj);
+    private static final Scheduler invokeSchedulerFactory(Function1 threadPoolFactory, Object callable) {
+        return (Scheduler) threadPoolFactory.invoke(callable);
     }
 
     @Override
@@ -263,7 +263,7 @@ public final class AppDelegate extends Application {
         super.onCreate();
 
         // Must come first, because every later step reads the store through the not-null delegate.
-        Companion.setSettingsStore(new PrefSettingsStore((Application) this));
+        Companion.setSettingsStore(new PrefSettingsStore(this));
         mainHandler = new Handler(Looper.getMainLooper());
         initRxSchedulers();
 

@@ -35,24 +35,24 @@ public interface PermissionRequester {
      */
     abstract class DefaultImpls {
         // Bits 2 and 4 of the mask replace the matching callback with a no-op.
-        public static void checkVoiceRecordPermissionIfNeeded$default(PermissionRequester permissionRequester, Function0<Unit> a_2Var, Function0<Unit> a_2Var2, Function0<Unit> a_2Var3, int i9, Object obj) {
+        public static void checkVoiceRecordPermissionIfNeededWithDefaults(PermissionRequester permissionRequester, Function0<Unit> onSuccess, Function0<Unit> onPermissionDenied, Function0<Unit> onRationaleNeeded, int mask, Object marker) {
             // Only a null trailing argument is accepted; any other value throws.
-            if (obj != null) {
+            if (marker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: checkVoiceRecordPermissionIfNeeded");
             }
             // Bit 1 is never checked, so the first callback is always passed through exactly as
             // given.
-            if ((i9 & 2) != 0) {
-                a_2Var2 = NoOpAction.INSTANCE;
+            if ((mask & 2) != 0) {
+                onPermissionDenied = NoOpAction.INSTANCE;
             }
-            if ((i9 & 4) != 0) {
-                a_2Var3 = NoOpCallback.INSTANCE;
+            if ((mask & 4) != 0) {
+                onRationaleNeeded = NoOpCallback.INSTANCE;
             }
-            permissionRequester.checkVoiceRecordPermissionIfNeeded(a_2Var, a_2Var2, a_2Var3);
+            permissionRequester.checkVoiceRecordPermissionIfNeeded(onSuccess, onPermissionDenied, onRationaleNeeded);
         }
 
         /**
-         * f does nothing and returns w_2.a; the single INSTANCE is shared by every call that omits
+         * invoke does nothing and returns Unit; the single INSTANCE is shared by every call that omits
          * the callback.
          */
         static final class NoOpAction extends Lambda implements Function0 {
