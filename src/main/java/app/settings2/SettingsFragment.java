@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -23,7 +24,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import ui.binding.OuterBinding;
 import ui.binding.SettingsBinding;
 
+import com.google.android.flexbox.AlignItems;
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 
 import dialogs.DialogController;
 
@@ -231,15 +236,15 @@ public final class SettingsFragment extends DialogFragment implements SettingsHo
 
     private final com.google.android.flexbox.FlexboxItemDecoration createDivider() {
         com.google.android.flexbox.FlexboxItemDecoration divider = new com.google.android.flexbox.FlexboxItemDecoration(requireContext());
-        divider.setOrientation(1);
+        divider.setOrientation(com.google.android.flexbox.FlexboxItemDecoration.HORIZONTAL);
         divider.setDrawable(androidx.core.content.ContextCompat.getDrawable(requireContext(), ru.cyridex.hike_walkie_talkie.R.drawable.setting_items_horizontal_divider));
         return divider;
     }
 
     private final FlexboxLayoutManager createLayoutManager() {
-        FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(requireContext(), 0, 1);
-        flexboxLayoutManager.setAlignItems(2);
-        flexboxLayoutManager.setJustifyContent(5);
+        FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(requireContext(), FlexDirection.ROW, FlexWrap.WRAP);
+        flexboxLayoutManager.setAlignItems(AlignItems.CENTER);
+        flexboxLayoutManager.setJustifyContent(JustifyContent.SPACE_EVENLY);
         return flexboxLayoutManager;
     }
 
@@ -439,7 +444,7 @@ public final class SettingsFragment extends DialogFragment implements SettingsHo
         SettingsBinding binding = getBinding();
         NestedScrollView root = binding.getRoot();
         Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
-        SettingsHost.Defaults.saveViewStates$default(this, map, root, null, 2, null);
+        SettingsHost.Defaults.saveViewStatesWithDefaults(this, map, root, null, 2, null);
         getBinding().getRoot().removeAllViews();
         getContentContainer().removeAllViews();
         // A cloned inflater makes the new views resolve attributes from the passed context instead
@@ -605,7 +610,7 @@ public final class SettingsFragment extends DialogFragment implements SettingsHo
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                window.setFlags(512, 512);
+                window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             }
         }
         super.onViewCreated(view, bundle);

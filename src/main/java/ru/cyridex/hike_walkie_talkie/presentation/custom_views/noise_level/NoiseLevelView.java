@@ -50,16 +50,15 @@ public final class NoiseLevelView extends View {
     public NoiseLevelView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        // Attribute indices: 0 primary color, 1 stroke width, 2 secondary color, 3 speed.
         var typedArray = context.obtainStyledAttributes(attrs, R.styleable.NoiseLevelView, defStyleAttr, defStyleRes);
         try {
-            speed = typedArray.getFloat(3, 1.0F);
+            speed = typedArray.getFloat(R.styleable.NoiseLevelView_nlv_speed, 1.0F);
             // A missing attribute gives black, replacing the field's green default.
-            primaryColor = typedArray.getColor(0, Color.BLACK);
-            secondaryColor = typedArray.getColor(2, Color.GRAY);
+            primaryColor = typedArray.getColor(R.styleable.NoiseLevelView_nlv_arc_color, Color.BLACK);
+            secondaryColor = typedArray.getColor(R.styleable.NoiseLevelView_nlv_secondary_color, Color.GRAY);
             // This runs before initialized is set, so its arc update is only recorded in
             // pendingUpdate.
-            setStrokeWidth(typedArray.getDimension(1, 0f));
+            setStrokeWidth(typedArray.getDimension(R.styleable.NoiseLevelView_nlv_arc_width, 0f));
         } finally {
             typedArray.recycle();
         }
