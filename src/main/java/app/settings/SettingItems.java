@@ -24,15 +24,14 @@ public final class SettingItems {
         Object obj;
         IntProgression range = ThemeRepository.INSTANCE.getConfig();
         int start = range.getFirst();
-        // The id must lie between d() and f(), both inclusive. The theme range is checked first,
+        // The id must lie in the range, both ends inclusive. The theme range is checked first,
         // so an id inside both ranges resolves to a theme item.
-        if ((id > range.getLast() || start > id ? 0 : 1) != 0) {
+        if (start <= id && id <= range.getLast()) {
             list = ThemeRepository.INSTANCE.getItems();
         } else {
-            IntProgression range1 = SoundDefaults.INSTANCE.getConfig();
-            range = range1;
+            range = SoundDefaults.INSTANCE.getConfig();
             start = range.getFirst();
-            if ((id > range.getLast() || start > id ? 0 : 1) != 0) {
+            if (start <= id && id <= range.getLast()) {
                 list = SoundDefaults.INSTANCE.getItems();
             } else {
                 // An id outside both ranges searches an empty list, so the result is null.

@@ -15,7 +15,7 @@ public interface SettingsHolder {
     abstract class Helpers {
         public static int offsetFor(SettingsHolder holder, int offset) {
             IntRange range = holder.getConfig();
-            // The result is the range start d() plus offset. For example, a start of 100 and
+            // The result is the range start getFirst() plus offset. For example, a start of 100 and
             // offset 3 gives 103.
             return range.getFirst() + offset;
         }

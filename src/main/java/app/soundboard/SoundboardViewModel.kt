@@ -67,7 +67,7 @@ internal class SoundboardViewModel(
                 AppDelegate.saveThemes(data)
                 // Writes into the same live data that loadThemes filled, replacing that initial
                 // list.
-                themeSettings.value = (data)
+                themeSettings.value = data
             }
         }
     }

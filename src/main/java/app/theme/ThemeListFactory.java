@@ -20,9 +20,9 @@ final class ThemeListFactory extends Lambda implements Function0 {
 
     @Override
     public final List invoke() {
-        ThemeRepository repository;
+        ThemeRepository repository = ThemeRepository.INSTANCE;
         // The four items are built from offsets 1 to 4 in order. Only the grey item passes true in
         // the fifth argument, with 108 instead of 124 as the trailing value.
-        return CollectionsKt.listOf(new SettingItem((repository = ThemeRepository.INSTANCE).getThemeAt(1), R.style.ApplicationBaseTheme_GreyTheme, null, false, true, false, null, 108, null), new SettingItem(repository.getThemeAt(2), R.style.ApplicationBaseTheme_BlueGreyTheme, null, false, false, false, null, 124, null), new SettingItem(repository.getThemeAt(3), R.style.ApplicationBaseTheme_CyanTheme, null, false, false, false, null, 124, null), SettingItem.companion.createDefault(repository.getThemeAt(4)));
+        return CollectionsKt.listOf(new SettingItem(repository.getThemeAt(1), R.style.ApplicationBaseTheme_GreyTheme, null, false, true, false, null, 108, null), new SettingItem(repository.getThemeAt(2), R.style.ApplicationBaseTheme_BlueGreyTheme, null, false, false, false, null, 124, null), new SettingItem(repository.getThemeAt(3), R.style.ApplicationBaseTheme_CyanTheme, null, false, false, false, null, 124, null), SettingItem.companion.createDefault(repository.getThemeAt(4)));
     }
 }

@@ -23,7 +23,7 @@ public interface AudioController {
     /**
      * Suspending call taking two callbacks.
      */
-    Object runSession(Function1<? super byte[], Unit> first, Function1<? super Level, Unit> second, Continuation<? super Unit> continuation);
+    Object runSession(Function1<? super byte[], Unit> listener, Function1<? super Level, Unit> levelConsumer, Continuation<? super Unit> continuation);
 
     Integer getLevel();
 

@@ -51,7 +51,7 @@ class NearbyLocationManager(
 
     private val locationManager get() = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
-    private val getGson get() = gsonLazy.value
+    private val gson get() = gsonLazy.value
 
     init {
         lifecycleOwner?.lifecycle?.addObserver(this)
@@ -149,13 +149,13 @@ class NearbyLocationManager(
     override fun toPayload(point: GeoPoint?): TransmitEvents.Payload? {
         // A null point gives a null payload.
         return point?.let {
-            TransmitEvents.Payload(value = getGson.toJson(point))
+            TransmitEvents.Payload(value = gson.toJson(point))
         }
     }
 
     override fun parseLocation(rawLocationData: String): GeoPoint? {
         return try {
-            getGson.fromJson(rawLocationData, GeoPoint::class.java)
+            gson.fromJson(rawLocationData, GeoPoint::class.java)
         } catch (e: Exception) {
             null
         }

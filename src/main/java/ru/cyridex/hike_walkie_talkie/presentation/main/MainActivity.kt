@@ -259,10 +259,9 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
     private fun connectOrDiscover(
         bluetoothManager: BluetoothApi,
     ) {
-        // Bluetooth must be on before location is checked. requestBluetoothEnable shows the
-        // location-required dialog.
+        // Bluetooth must be on before location is checked.
         if (bluetoothManager.isBluetoothEnabled().not()) requestBluetoothPermission()
-        else if (nearbyLocationManager.isGpsEnabled().not()) requestBluetoothEnable()
+        else if (nearbyLocationManager.isGpsEnabled().not()) requestLocationEnable()
         else bluetoothManager.acceptConnection(object : SocketConnector.ConnectCallback {
             override fun onError(error: Throwable) {
                 dialogManager.showConnectConfirm(
@@ -466,7 +465,7 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
         }
     }
 
-    private fun requestBluetoothEnable() {
+    private fun requestLocationEnable() {
         dialogManager.showLocationRequiredDialog { nearbyLocationManager.openLocationSettings() }
     }
 
@@ -578,7 +577,7 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
         val location = nearbyLocationManager.requestLocation()
         val transmitEvent = nearbyLocationManager.toPayload(location)
 
-        // A location event is sent only when toTransmitEvent yields one.
+        // A location event is sent only when toPayload yields one.
         transmitEvent?.let { event ->
             manager.transmit(event, resetUiCallback)
         }
@@ -704,7 +703,7 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
     private fun bindMainButton(binding: ActivityMainBinding, bluetoothManager: BluetoothApi) {
         binding.mainButton.setOnClickListener {
             if (!bluetoothManager.isBluetoothEnabled()) requestBluetoothPermission()
-            else if (!nearbyLocationManager.isGpsEnabled()) requestBluetoothEnable()
+            else if (!nearbyLocationManager.isGpsEnabled()) requestLocationEnable()
             else {
                 // The list is cleared before each search so only devices from this run appear.
                 deviceAdapter.clearDevices()
@@ -820,7 +819,7 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
         binding.txtWrongDistanceState.visibility = View.GONE
     }
 
-    private fun disconnectIfConnected() {
+    private fun enableSendButtonIfConnected() {
         // A disconnect event only re-enables the talk button, and only while the socket reports
         // connected.
         if (socket?.isConnected == true) enableSendButton()
@@ -931,7 +930,7 @@ class MainActivity : AppCompatActivity(), SocketConnector.ConnectionListener, Se
                 }
 
                 is DisconnectReceiveEvent -> {
-                    disconnectIfConnected()
+                    enableSendButtonIfConnected()
                 }
             }
         }, {
