@@ -512,8 +512,7 @@ public final class ShapeView extends FrameLayout {
     }
 
     /**
-     * The numeric indexes address entries of attrs.Styleable.SHAPE_VIEW. They must follow that
-     * array's order.
+     * Builds the first config from the ShapeView attributes.
      */
     private final void readAttributes(AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
         Context context = this.getContext();
@@ -535,13 +534,13 @@ public final class ShapeView extends FrameLayout {
         Integer targetLockValue;
 
         try {
-            isChecked = typedArray.getBoolean(0, false);
-            viewBackgroundColor = typedArray.getColor(11, 0);
-            viewBackgroundIconColor = typedArray.getColor(12, 0);
+            isChecked = typedArray.getBoolean(R.styleable.ShapeView_sv_checked, false);
+            viewBackgroundColor = typedArray.getColor(R.styleable.ShapeView_sv_view_background_color, 0);
+            viewBackgroundIconColor = typedArray.getColor(R.styleable.ShapeView_sv_view_background_icon_color, 0);
 
             // A missing attribute gives an empty main text rather than null. hashCode calls
             // mainTextValue.hashCode() directly.
-            String mainText = typedArray.getString(7);
+            String mainText = typedArray.getString(R.styleable.ShapeView_sv_main_text_value);
             if (mainText != null) {
                 Character it = Character.valueOf(StringsKt.first(mainText));
                 mainTextValue = it != null ? it.toString() : "";
@@ -550,19 +549,19 @@ public final class ShapeView extends FrameLayout {
                 mainTextValue = "";
             }
 
-            mainTextSize = typedArray.getDimensionPixelSize(6, 0);
-            mainTextColor = typedArray.getColor(5, 0);
+            mainTextSize = typedArray.getDimensionPixelSize(R.styleable.ShapeView_sv_main_text_size, 0);
+            mainTextColor = typedArray.getColor(R.styleable.ShapeView_sv_main_text_color, 0);
 
-            lockTextSize = typedArray.getDimensionPixelSize(4, 0);
-            lockTextColor = typedArray.getColor(3, 0);
-            unlockTextColor = typedArray.getColor(10, 0);
+            lockTextSize = typedArray.getDimensionPixelSize(R.styleable.ShapeView_sv_lock_text_size, 0);
+            lockTextColor = typedArray.getColor(R.styleable.ShapeView_sv_lock_text_color, 0);
+            unlockTextColor = typedArray.getColor(R.styleable.ShapeView_sv_unlock_text_color, 0);
 
-            strokeWidthValue = typedArray.getDimension(9, 0.0f);
-            strokeBackgroundColor = typedArray.getColor(8, 0);
-            cornerRadiusValue = typedArray.getDimension(13, 0.0f);
+            strokeWidthValue = typedArray.getDimension(R.styleable.ShapeView_sv_stroke_width, 0.0f);
+            strokeBackgroundColor = typedArray.getColor(R.styleable.ShapeView_sv_stroke_color, 0);
+            cornerRadiusValue = typedArray.getDimension(R.styleable.ShapeView_sv_view_corner_radius, 0.0f);
 
             // Without the attribute targetLockValue is null, so the view is not locked.
-            targetLockValue = typedArray.hasValue(2) ? Integer.valueOf(typedArray.getInt(2, 0)) : null;
+            targetLockValue = typedArray.hasValue(R.styleable.ShapeView_sv_lock_target_value) ? Integer.valueOf(typedArray.getInt(R.styleable.ShapeView_sv_lock_target_value, 0)) : null;
         } finally {
             typedArray.recycle();
         }
