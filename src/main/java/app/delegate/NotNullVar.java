@@ -38,8 +38,7 @@ final class NotNullVar implements ReadWriteProperty {
             stringBuilder.append("value not initialized yet");
         }
         stringBuilder.append(')');
-        String result = stringBuilder.toString();
-        return result;
+        return stringBuilder.toString();
     }
 
     public NotNullVar() {

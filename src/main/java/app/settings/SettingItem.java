@@ -140,8 +140,7 @@ public final class SettingItem {
 
     @Override
     public String toString() {
-        String str = "SettingItem(itemId=" + this.itemId + ", resId=" + this.resId + ", mainTextValue=" + this.mainTextValue + ", isDevelopment=" + this.isDevelopment + ", isDefault=" + this.isDefault + ", isSelected=" + this.isSelected + ", targetLockValue=" + this.targetLockValue + ")";
-        return str;
+        return "SettingItem(itemId=" + this.itemId + ", resId=" + this.resId + ", mainTextValue=" + this.mainTextValue + ", isDevelopment=" + this.isDevelopment + ", isDefault=" + this.isDefault + ", isSelected=" + this.isSelected + ", targetLockValue=" + this.targetLockValue + ")";
     }
 
     public static final class SettingItemCompanion {
