@@ -163,8 +163,8 @@ public final class DeviceAdapter extends RecyclerView.Adapter {
         }
 
         private static final void onDeviceClicked(DeviceAdapter adapter, BluetoothDevice device, View clickedView) {
-            Intrinsics.checkNotNullParameter(adapter, "this$0");
-            Intrinsics.checkNotNullParameter(device, "$bluetoothDevice");
+            Intrinsics.checkNotNullParameter(adapter, "adapter");
+            Intrinsics.checkNotNullParameter(device, "device");
             adapter.onItemClickListener.invoke(device);
         }
 

@@ -27,6 +27,7 @@ import ui.binding.SettingsBinding;
 import com.google.android.flexbox.AlignItems;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexWrap;
+import com.google.android.flexbox.FlexboxItemDecoration;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.flexbox.JustifyContent;
 
@@ -234,9 +235,9 @@ public final class SettingsFragment extends DialogFragment implements SettingsHo
         return new SettingsItemClickHandler();
     }
 
-    private final com.google.android.flexbox.FlexboxItemDecoration createDivider() {
-        com.google.android.flexbox.FlexboxItemDecoration divider = new com.google.android.flexbox.FlexboxItemDecoration(requireContext());
-        divider.setOrientation(com.google.android.flexbox.FlexboxItemDecoration.HORIZONTAL);
+    private final FlexboxItemDecoration createDivider() {
+        FlexboxItemDecoration divider = new FlexboxItemDecoration(requireContext());
+        divider.setOrientation(FlexboxItemDecoration.HORIZONTAL);
         divider.setDrawable(androidx.core.content.ContextCompat.getDrawable(requireContext(), ru.cyridex.hike_walkie_talkie.R.drawable.setting_items_horizontal_divider));
         return divider;
     }
